@@ -1,0 +1,7 @@
+package com.elvovia.ad.internal.ad;
+
+public class AdLayout {
+    public Margins margins;
+    public EndAction endAction;
+    public ElementSpec element;
+}

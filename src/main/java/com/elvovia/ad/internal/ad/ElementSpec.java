@@ -1,0 +1,7 @@
+package com.elvovia.ad.internal.ad;
+
+public class ElementSpec {
+    public ElementType type;
+    public ResourceDescriptor resource;
+    public Label label;
+}

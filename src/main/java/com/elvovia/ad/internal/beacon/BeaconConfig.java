@@ -1,0 +1,39 @@
+package com.elvovia.ad.internal.beacon;
+
+import com.elvovia.ad.internal.BeaconSender;
+import com.elvovia.ad.internal.Environment;
+import com.elvovia.ad.internal.ad.beacon.BeaconTrigger;
+import com.elvovia.ad.internal.ad.beacon.BeaconType;
+
+import java.util.Map;
+
+public class BeaconConfig {
+
+    public final Environment environment;
+    public final BeaconSender beaconSource;
+    public final BeaconType beacon;
+    public final BeaconMode mode;
+    public final boolean fullScreen;
+    public final long durationMs;
+    public final double ratio;
+
+    /**
+     * The constructor leaves params and adBeacon null and sent and completed false; these fields
+     * stay mutable, unlike the final ones above.
+     */
+    public Map<String, String> params;
+    public BeaconTrigger adBeacon; // beacon info
+    public boolean sent;
+    public boolean completed;
+
+    public BeaconConfig(Environment environment, BeaconSender beaconSource, BeaconType beacon,
+                        BeaconMode mode, boolean fullScreen, long durationMs, double ratio) {
+        this.environment = environment;
+        this.beaconSource = beaconSource;
+        this.beacon = beacon;
+        this.mode = mode;
+        this.fullScreen = fullScreen;
+        this.durationMs = durationMs;
+        this.ratio = ratio;
+    }
+}

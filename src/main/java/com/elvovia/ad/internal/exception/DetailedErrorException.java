@@ -1,0 +1,18 @@
+package com.elvovia.ad.internal.exception;
+
+import com.elvovia.ad.internal.ErrorCode;
+
+public class DetailedErrorException extends Exception {
+    public final ErrorCode errorCode;
+
+    public DetailedErrorException(final ErrorCode errorCode, final String errorMessage, final Throwable e) {
+        super(errorMessage, e);
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public String toString() {
+        // Appends the error code and, when there is one, the cause to the standard message text.
+        return super.toString() + errorCode.toString() + (getCause() == null ? "" : getCause().toString());
+    }
+}

@@ -1,0 +1,200 @@
+package com.elvovia.ad.internal.movie.partialcache.mediacodec;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.elvovia.ad.internal.ErrorCode;
+import com.elvovia.ad.internal.FiveException;
+import com.elvovia.ad.internal.movie.partialcache.FrameSample;
+
+import java.nio.ByteBuffer;
+
+public class SyncMediaCodecWrapper implements VideoCodec {
+  public final String tag = SyncMediaCodecWrapper.class.getName() + System.identityHashCode(this);
+  public final MediaCodec codec;
+  public final VideoCodec.Listener listener;
+
+  public boolean started = false;
+  public boolean released = false;
+
+  public HandlerThread handlerThread;
+  public Handler workerHandler;
+  public final Handler handler;
+
+  public SyncMediaCodecWrapper(MediaCodec codec, Listener listener, Looper mainLooper) {
+    this.codec = codec;
+    this.listener = listener;
+    this.handler = new Handler(mainLooper);
+  }
+
+  @Override
+  public ByteBuffer getOutputBuffer(final int outputBufferIndex) {
+    if (released) {
+      return null;
+    }
+    try {
+      return codec.getOutputBuffers()[outputBufferIndex];
+    } catch (Exception e) {
+      handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_OUTPUT_BUFFER, null, e));
+      return null;
+    }
+  }
+
+  @Override
+  public void stop() {
+    if (workerHandler == null) {
+      return;
+    }
+    workerHandler.postAtFrontOfQueue(new Runnable() {
+      @Override public void run() {
+        // release ours
+        workerHandler.removeCallbacksAndMessages(null);
+        if (handlerThread != null) {
+          handlerThread.quit();
+        }
+        handlerThread = null;
+        workerHandler = null;
+        started = false;
+
+        // release codec
+        try {
+          codec.stop();
+        } catch (Exception e) {
+          listener.onError(SyncMediaCodecWrapper.this, new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_STOP_FAILED, null, e));
+        }
+        codec.release();
+        handler.removeCallbacksAndMessages(null);
+      }
+    });
+  }
+
+  @Override
+  public void start(final MediaFormat format, Surface surface) {
+    if (released) {
+      return;
+    }
+    try {
+      codec.configure(format, surface, null, 0);
+    } catch (Exception e) {
+      handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_CONFIGURE_FAILED, null, e));
+      return;
+    }
+    if (!started && !released) {
+      try {
+        codec.start();
+      } catch (Exception e) {
+        handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_START_FAILED, null, e));
+        return;
+      }
+      started = true;
+
+      // The synchronous codec has no callbacks, so it is polled on a worker thread.
+      handlerThread = new HandlerThread(tag);
+      handlerThread.start();
+      workerHandler = new Handler(handlerThread.getLooper());
+      workerHandler.postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          SyncMediaCodecWrapper that = SyncMediaCodecWrapper.this;
+          if (!that.released) {
+            int bufferIndex;
+            try {
+              bufferIndex = that.codec.dequeueInputBuffer(0);
+            } catch (Exception e) {
+              that.handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_DEQUEUE_INPUT_BUFFER, null, e));
+              bufferIndex = -1;
+            }
+            // A negative index means no input buffer is available yet.
+            if (bufferIndex >= 0) {
+              ByteBuffer buffer = null;
+              if (!that.released) {
+                try {
+                  buffer = that.codec.getInputBuffers()[bufferIndex];
+                } catch (Exception e) {
+                  that.handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_INPUT_BUFFER, null, e));
+                }
+              }
+              if (buffer != null) {
+                that.handler.post(new InputBufferTask(that, bufferIndex, buffer));
+              }
+            }
+          }
+
+          if (!that.released) {
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            int outputBufferIndex;
+            try {
+              outputBufferIndex = that.codec.dequeueOutputBuffer(info, 0);
+            } catch (Exception e) {
+              that.handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_DEQUEUE_OUTPUT_BUFFER, null, e));
+              outputBufferIndex = MediaCodec.INFO_TRY_AGAIN_LATER;
+            }
+            if (outputBufferIndex >= 0) {
+              that.handler.post(new OutputBufferTask(that, outputBufferIndex, info));
+            } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+              try {
+                MediaFormat format = that.codec.getOutputFormat();
+                that.handler.post(new OutputFormatTask(that, format));
+              } catch (Exception e) {
+                that.handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_OUTPUT_FORMAT, null, e));
+              }
+            }
+          }
+          if (workerHandler != null) {
+            workerHandler.postDelayed(this, 10);
+          }
+        }
+      }, 10);
+    }
+  }
+
+  // Releases the codec once and reports the error to the listener.
+  public void handleError(FiveException exception) {
+    if (released) {
+      return;
+    }
+    released = true;
+    stop();
+    listener.onError(this, exception);
+  }
+
+  public static void queueInputWithRetry(SyncMediaCodecWrapper that, InputBuffer inputBuffer) {
+    if (that.released) {
+      return;
+    }
+    if (!that.listener.tryQueueInputBuffer(that, inputBuffer)) {
+      // media codec can't queue buffers at this time. retry later.
+      if (that.started) {
+        that.handler.postDelayed(new SyncInputRetryTask(that, inputBuffer), 100);
+      }
+    }
+  }
+
+  @Override
+  public void queueInputBuffer(InputBuffer inputBuffer, FrameSample frameSample, int dataLength) {
+    if (released) {
+      return;
+    }
+    try {
+      codec.queueInputBuffer(inputBuffer.index, 0, dataLength, frameSample.presentationTimeUs, frameSample.flags);
+    } catch (Exception e) {
+      handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_QUEUE_INPUT_BUFFER, null, e));
+    }
+  }
+
+  @Override
+  public void releaseOutputBuffer(OutputBuffer outputBuffer, boolean render) {
+    if (released) {
+      return;
+    }
+    try {
+      codec.releaseOutputBuffer(outputBuffer.index, render);
+    } catch (Exception e) {
+      handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_RELEASE_OUTPUT_BUFFER, null, e));
+    }
+  }
+}

@@ -1,0 +1,58 @@
+package com.elvovia.ad.internal.storage;
+
+import com.elvovia.ad.internal.ErrorCode;
+import com.elvovia.ad.internal.FiveException;
+import com.elvovia.ad.internal.util.Result;
+import com.elvovia.ad.internal.util.Status;
+
+import java.io.File;
+
+public class ResourceStore {
+    public final CacheDirectory store;
+
+    public ResourceStore(CacheDirectory store) {
+        this.store = store;
+    }
+
+    public final Status removeResource(String name) {
+        DataDirectory directory = this.store.cache;
+        Result<Boolean> existsResult = directory.exists(name);
+        if (!existsResult.isSuccess) {
+            return Status.failure(existsResult.exception);
+        }
+        if (!existsResult.value) { // not exists
+            return Status.success();
+        }
+        // exists
+        File file = directory.getFile(name);
+        try {
+            if (!file.delete()) {
+                return Status.failure(new FiveException(ErrorCode.FIVE_DIRECTORY_FILE_DELETE_FAILED,
+                        "File path: " + file.getAbsolutePath(), null));
+            }
+        } catch (SecurityException e) {
+            return Status.failure(new FiveException(ErrorCode.FIVE_DIRECTORY_FILE_DELETE_EXCEPTION,
+                    "File path: " + file.getAbsolutePath(), e));
+        }
+        return Status.success();
+    }
+
+    public Status removeResourceAndSuccess(String name) {
+        Status r1 = removeResource(name);
+        if (!r1.isSuccess) {
+            return Status.failure(r1.exception);
+        }
+        String successName = ResourceNames.withSuccessSuffix(name);
+        Status r2 = removeResource(successName);
+        if (!r2.isSuccess) {
+            return Status.failure(r2.exception);
+        }
+        return Status.success();
+    }
+
+    public Status writeSuccessMarker(String name) {
+        String successName = ResourceNames.withSuccessSuffix(name);
+        Status r = this.store.cache.saveData(successName, new byte[0]);
+        return r;
+    }
+}
