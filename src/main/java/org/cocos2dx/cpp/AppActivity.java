@@ -20,10 +20,12 @@ import android.widget.FrameLayout;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -91,6 +93,7 @@ public class AppActivity extends Cocos2dxActivity{
         // Only the first getInstance() builds the manager and starts a load; the later call in the
         // SDK callback returns the same instance.
         InterstitialManager.getInstance();
+        loadInterstitial();
         hideNavigationBar();
         File normalShare = new File(me.getFilesDir(), "share" );
         // mkdirs does nothing if the folder already exists, and its result is ignored.
@@ -245,6 +248,9 @@ public class AppActivity extends Cocos2dxActivity{
     }
 
     public void loadInterstitial(){
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public static void showHeader() {
@@ -549,7 +555,13 @@ public class AppActivity extends Cocos2dxActivity{
 
     public static void loadRewardedAd()
     {
-
+        mRewardedVideoAd = new RewardedAd(me, movie_id);
+        mRewardedVideoAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+            @Override
+            public void onRewardedAdLoaded() {
+                isLoadedRewardedVideoAd = true;
+            }
+        });
     }
 
     public static void showReviewAlart()
