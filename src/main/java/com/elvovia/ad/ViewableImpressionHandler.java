@@ -1,15 +1,15 @@
 package com.elvovia.ad;
 
-import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.ErrorCode;
+import com.elvovia.ad.internal.FiveException;
 import com.elvovia.ad.internal.LoadedAd;
-import com.elvovia.ad.internal.ad.beacon.BeaconCondition;
 import com.elvovia.ad.internal.ad.beacon.BeaconEvent;
+import com.elvovia.ad.internal.ad.beacon.BeaconTrigger;
 import com.elvovia.ad.internal.ad.beacon.BeaconType;
 import com.elvovia.ad.internal.beacon.Beacon;
-import com.elvovia.ad.internal.beacon.ViewabilityMonitor;
+import com.elvovia.ad.internal.beacon.BeaconTracker;
 
-public class ViewableImpressionHandler implements ViewabilityMonitor.Listener {
+public class ViewableImpressionHandler implements BeaconTracker.BeaconListener {
     public final LegacyAdController controller;
 
     public ViewableImpressionHandler(LegacyAdController controller) {
@@ -17,16 +17,16 @@ public class ViewableImpressionHandler implements ViewabilityMonitor.Listener {
     }
 
     @Override
-    public void onViewableImpression(long timeMs, BeaconCondition condition) {
+    public void onBeacon(long timeMs, BeaconTrigger condition) {
         LegacyAdController adController = this.controller;
         int position = (int) timeMs;
         LoadedAd loadedAd = adController.loadedAdRef.get();
         if (loadedAd == null) {
-            adController.reportError(new AdError(ErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEWABLE_IMPRESSION), position);
+            adController.reportError(new FiveException(ErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEWABLE_IMPRESSION), position);
             return;
         }
         Beacon beacon = adController.createBeacon(BeaconType.VIMP, position);
-        beacon.condition = loadedAd.ad.endBeacon.condition;
+        beacon.condition = loadedAd.ad.endBeacon.trigger;
         ((BeaconDispatcher) adController.beaconDispatcher).dispatch(beacon);
         adController.notifyEvent(BeaconEvent.VIEWABLE_IMPRESSION);
         ((BeaconDispatcher) adController.beaconDispatcher).flush();

@@ -2,9 +2,9 @@ package com.elvovia.ad.internal.ad;
 
 import com.elvovia.ad.CreativeType;
 import com.elvovia.ad.internal.ErrorCode;
-import com.elvovia.ad.internal.ad.beacon.BeaconCondition;
 import com.elvovia.ad.internal.ad.beacon.BeaconConfig;
 import com.elvovia.ad.internal.ad.beacon.BeaconRecord;
+import com.elvovia.ad.internal.ad.beacon.BeaconTrigger;
 import com.elvovia.ad.internal.ad.custom_layout.CustomLayoutConfig;
 import com.elvovia.ad.internal.ad.format_config.FormatConfig;
 import com.elvovia.ad.internal.exception.ErrorCodeException;
@@ -27,9 +27,9 @@ public class Ad {
     public final List<TimeRange> timeRanges;
     public final PlaybackModeHolder playbackMode;
     public final Integer priority;
-    public final PlayerType playerType;
+    public final PlayerCacheType playerType;
     public final ViewConfig viewConfig;
-    public final RedirectType layoutType;
+    public final ClickAction layoutType;
     public final String url;
     public final List<String> trackingUrls;
     public final List<String> clickUrls;
@@ -333,7 +333,7 @@ public class Ad {
         public long endMs;
     }
 
-    public Ad(String adId, CreativeType creativeType, String name, Long timeoutMs, AdKey ownerKey, ImpressionType impressionType, ImpressionMode impressionMode, Long startTimeMs, List<TimeRange> timeRanges, double reservedRatio, PlaybackModeHolder playbackMode, Integer priority, PlayerType playerType, ViewConfig viewConfig, RedirectType layoutType, UrlRedirectType urlType, String url, String reserved, List<String> trackingUrls, List<String> clickUrls, int durationSec, ResourceDescriptor closeButton, ResourceDescriptor skipButton, ResourceDescriptor replayButton, ResourceDescriptor reservedResource, ResourceDescriptor reservedImage, String html, Object extra, String landingUrl, String reservedText, String reservedDetail, String reservedCaption, List<NamedIndex> rules, List<AdStyle> buttons, List<BeaconConfig> beacons, double ratio, BeaconRecord startBeacon, BeaconRecord endBeacon, List<BeaconRecord> beaconRecords, RuleHolder layout, String title, List<ResourceDescriptor> elements) {
+    public Ad(String adId, CreativeType creativeType, String name, Long timeoutMs, AdKey ownerKey, ImpressionType impressionType, ImpressionMode impressionMode, Long startTimeMs, List<TimeRange> timeRanges, double reservedRatio, PlaybackModeHolder playbackMode, Integer priority, PlayerCacheType playerType, ViewConfig viewConfig, ClickAction layoutType, RedirectDestination urlType, String url, String reserved, List<String> trackingUrls, List<String> clickUrls, int durationSec, ResourceDescriptor closeButton, ResourceDescriptor skipButton, ResourceDescriptor replayButton, ResourceDescriptor reservedResource, ResourceDescriptor reservedImage, String html, Object extra, String landingUrl, String reservedText, String reservedDetail, String reservedCaption, List<NamedIndex> rules, List<AdStyle> buttons, List<BeaconConfig> beacons, double ratio, BeaconRecord startBeacon, BeaconRecord endBeacon, List<BeaconRecord> beaconRecords, RuleHolder layout, String title, List<ResourceDescriptor> elements) {
         this.adId = adId;
         this.creativeType = creativeType;
         this.name = name;
@@ -391,7 +391,7 @@ public class Ad {
         return null;
     }
 
-    public List<BeaconConfig> getBeaconsFor(BeaconCondition condition) {
+    public List<BeaconConfig> getBeaconsFor(BeaconTrigger condition) {
         if (this.beacons == null) {
             return Collections.emptyList();
         }
@@ -404,12 +404,12 @@ public class Ad {
         return result;
     }
 
-    public Set<BeaconCondition> getAllBeacons() {
-        Set<BeaconCondition> result = new HashSet<>();
+    public Set<BeaconTrigger> getAllBeacons() {
+        Set<BeaconTrigger> result = new HashSet<>();
         List<BeaconRecord> list = this.beaconRecords;
         if (list != null) {
             for (BeaconRecord record : list) {
-                BeaconCondition condition = record.condition;
+                BeaconTrigger condition = record.trigger;
                 if (condition != null) {
                     result.add(condition);
                 }
@@ -418,7 +418,7 @@ public class Ad {
         List<BeaconConfig> list2 = this.beacons;
         if (list2 != null) {
             for (BeaconConfig beacon : list2) {
-                BeaconCondition condition = beacon.condition;
+                BeaconTrigger condition = beacon.condition;
                 if (condition != null) {
                     result.add(condition);
                 }
@@ -427,13 +427,13 @@ public class Ad {
         return result;
     }
 
-    public BeaconRecord findBeaconRecord(BeaconCondition condition) {
+    public BeaconRecord findBeaconRecord(BeaconTrigger condition) {
         List<BeaconRecord> list = this.beaconRecords;
         if (list == null) {
             return null;
         }
         for (BeaconRecord record : list) {
-            if (condition.equals(record.condition)) {
+            if (condition.equals(record.trigger)) {
                 return record;
             }
         }
@@ -441,6 +441,6 @@ public class Ad {
     }
 
     public boolean usesPartialCache() {
-        return this.creativeType == CreativeType.MOVIE && this.playerType == PlayerType.PARTIAL_CACHE_PLAYER && this.viewConfig != null;
+        return this.creativeType == CreativeType.MOVIE && this.playerType == PlayerCacheType.PARTIAL_CACHE_PLAYER && this.viewConfig != null;
     }
 }

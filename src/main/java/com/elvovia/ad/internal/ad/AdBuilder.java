@@ -20,10 +20,10 @@ public class AdBuilder {
     public PlaybackModeHolder playbackMode;
     public double reservedRatio = 0.9d;
     public Integer priority;
-    public PlayerType playerType = PlayerType.FULL_CACHE_PLAYER;
+    public PlayerCacheType playerType = PlayerCacheType.FULL_CACHE_PLAYER;
     public ViewConfig viewConfig;
-    public RedirectType layoutType = RedirectType.REDIRECT_IN_BROWSER;
-    public UrlRedirectType urlType = UrlRedirectType.REDIRECT_IN_BROWSER;
+    public ClickAction layoutType = ClickAction.REDIRECT_IN_BROWSER;
+    public RedirectDestination urlType = RedirectDestination.REDIRECT_IN_BROWSER;
     public String url;
     public String reserved;
     public List<String> trackingUrls;

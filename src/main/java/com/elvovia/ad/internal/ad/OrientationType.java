@@ -1,7 +1,7 @@
 package com.elvovia.ad.internal.ad;
 
 import com.elvovia.ad.internal.ErrorCode;
-import com.elvovia.ad.internal.exception.UnknownDetailedErrorCodeException;
+import com.elvovia.ad.internal.exception.ErrorCodeException;
 
 public enum OrientationType {
     FIX_TO_CURRENT_ORIENTATION(0),
@@ -20,10 +20,10 @@ public enum OrientationType {
      * Matches on the explicit value. An unmatched code throws with that code attached and never
      * returns null.
      */
-    public static OrientationType fromValue(int value) throws UnknownDetailedErrorCodeException {
+    public static OrientationType fromValue(int value) throws ErrorCodeException {
         for (OrientationType ot : OrientationType.values()) {
             if (ot.value == value) return ot;
         }
-        throw new UnknownDetailedErrorCodeException(ErrorCode.ENUM_UNKNOWN_ORIENTATION_TYPE, value);
+        throw new ErrorCodeException(ErrorCode.ENUM_UNKNOWN_ORIENTATION_TYPE, value);
     }
 }

@@ -1,7 +1,6 @@
 package com.elvovia.ad.internal.http;
 
 import com.elvovia.ad.internal.Constants;
-import com.elvovia.ad.internal.FiveException;
 import com.elvovia.ad.internal.http.connection.ConnectionClient;
 import com.elvovia.ad.internal.http.connection.ConnectionRequest;
 import com.elvovia.ad.internal.util.Result;
@@ -33,19 +32,19 @@ public class HttpFetcher {
      */
     public final HttpResponse request(final String url, final String method, final String body) {
         // Creating the request can fail. That becomes a failed response with no status code.
-        Result<ConnectionRequest, FiveException> r0 = connectionClient.createRequest(url, method, body, null,
+        Result<ConnectionRequest> r0 = connectionClient.createRequest(url, method, body, null,
                 "gzip, deflate",
                 10000, 10000);
-        if (!r0.succeeded) {
+        if (!r0.isSuccess) {
             return new HttpResponse(url);
         }
         ConnectionRequest request = r0.value;
-        Result<Void, FiveException> r1 = request.start();
-        if (!r1.succeeded) {
+        Result<Void> r1 = request.start();
+        if (!r1.isSuccess) {
             return new HttpResponse(url);
         }
-        Result<Integer, FiveException> r2 = request.getStatusCode();
-        if (!r2.succeeded) {
+        Result<Integer> r2 = request.getStatusCode();
+        if (!r2.isSuccess) {
             request.close();
             return new HttpResponse(url);
         }
@@ -59,10 +58,10 @@ public class HttpFetcher {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             final byte[] tmp = new byte[16384];
             while (true) {
-                Result<Integer, FiveException> r3 = request.read(tmp);
+                Result<Integer> r3 = request.read(tmp);
                 // A failed read throws away the bytes read so far and reports failure, never a
                 // partial body.
-                if (!r3.succeeded) {
+                if (!r3.isSuccess) {
                     returnValue = new HttpResponse(url);
                     request.close();
                     return returnValue;

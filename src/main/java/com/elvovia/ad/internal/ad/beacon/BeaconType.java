@@ -1,7 +1,7 @@
 package com.elvovia.ad.internal.ad.beacon;
 
 import com.elvovia.ad.internal.ErrorCode;
-import com.elvovia.ad.internal.exception.UnknownDetailedErrorCodeException;
+import com.elvovia.ad.internal.exception.ErrorCodeException;
 
 /**
  * Codes 6, 12 and 13 are unused, and fromValue rejects them.
@@ -38,10 +38,10 @@ public enum BeaconType {
      * Scans every constant. An unknown code throws with the code attached instead of returning
      * null.
      */
-    public static BeaconType fromValue(int value) throws UnknownDetailedErrorCodeException {
+    public static BeaconType fromValue(int value) throws ErrorCodeException {
         for (BeaconType t : BeaconType.values()) {
             if (t.value == value) return t;
         }
-        throw new UnknownDetailedErrorCodeException(ErrorCode.ENUM_UNKNOWN_BEACON_TYPE, value);
+        throw new ErrorCodeException(ErrorCode.ENUM_UNKNOWN_BEACON_TYPE, value);
     }
 }

@@ -1,11 +1,13 @@
-package com.elvovia.ad.internal.exception;
+package com.elvovia.ad.internal;
 
-import com.elvovia.ad.internal.ErrorCode;
-
-public class DetailedErrorException extends Exception {
+public class FiveException extends Exception {
     public final ErrorCode errorCode;
 
-    public DetailedErrorException(final ErrorCode errorCode, final String errorMessage, final Throwable e) {
+    public FiveException(final ErrorCode errorCode) {
+        this(errorCode, null, null);
+    }
+
+    public FiveException(final ErrorCode errorCode, final String errorMessage, final Throwable e) {
         super(errorMessage, e);
         this.errorCode = errorCode;
     }

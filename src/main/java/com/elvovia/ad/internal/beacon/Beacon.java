@@ -7,7 +7,7 @@ import com.elvovia.ad.internal.ad.beacon.BeaconType;
 
 import java.util.Map;
 
-public class BeaconConfig {
+public class Beacon {
 
     public final Environment environment;
     public final BeaconSender beaconSource;
@@ -18,15 +18,15 @@ public class BeaconConfig {
     public final double ratio;
 
     /**
-     * The constructor leaves params and adBeacon null and sent and completed false; these fields
+     * The constructor leaves params and condition null and sent and completed false; these fields
      * stay mutable, unlike the final ones above.
      */
     public Map<String, String> params;
-    public BeaconTrigger adBeacon; // beacon info
+    public BeaconTrigger condition; // beacon info
     public boolean sent;
     public boolean completed;
 
-    public BeaconConfig(Environment environment, BeaconSender beaconSource, BeaconType beacon,
+    public Beacon(Environment environment, BeaconSender beaconSource, BeaconType beacon,
                         BeaconMode mode, boolean fullScreen, long durationMs, double ratio) {
         this.environment = environment;
         this.beaconSource = beaconSource;

@@ -1,0 +1,5 @@
+package com.elvovia.ad.internal.ad.beacon;
+
+public enum BeaconEvent {
+  VIEWABLE_IMPRESSION
+}

@@ -1,0 +1,5 @@
+package com.elvovia.ad.internal.ad.custom_layout;
+
+public enum LayoutPolicy {
+  ALWAYS
+}
