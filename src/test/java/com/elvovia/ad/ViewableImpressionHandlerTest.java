@@ -89,7 +89,7 @@ public class ViewableImpressionHandlerTest {
     @Test
     public void aViewableImpressionSendsAVimpBeaconWithTheEndCondition() {
         BeaconRecord end = new BeaconRecord(null, "end", AdModelTest.HALF);
-        controller.loadedAdRef.set(new LoadedAd(AdModelTest.ad(PlayerCacheType.FULL_CACHE_PLAYER, null, null, null, null, end, null)));
+        controller.loadedAdRef.set(new LoadedAd(AdModelTest.ad(PlayerCacheType.FULL_CACHE_PLAYER, null, null, null, null, end, null, null)));
 
         fireTracker();
 

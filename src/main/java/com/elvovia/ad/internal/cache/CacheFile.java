@@ -26,7 +26,7 @@ public class CacheFile {
 
     public interface LoadCallback {
 
-        void onError2(FiveException fe);
+        void onError(FiveException fe);
         void onReady();
     }
 
@@ -55,8 +55,8 @@ public class CacheFile {
      */
     public Result<Integer> getSize() {
         Result<Boolean> exist = store.store.dataDirectory.exists(key);
-        if (!exist.success) {
-            return Result.error(exist.error);
+        if (!exist.isSuccess) {
+            return Result.failure(exist.error);
         }
         if (exist.value) {
             return store.store.dataDirectory.getFileLength(key);
@@ -69,9 +69,9 @@ public class CacheFile {
         return store.store.dataDirectory.getFile(key).getAbsolutePath();
     }
 
-    public Result<StorageFileWriter> createWriter(int length, StorageFileWriter.Callback callback) {
+    public Result<StorageFileWriter> createWriter(int length, StorageFileWriter.WriterCallback callback) {
         DataDirectory directory = store.store.dataDirectory;
-        return StorageFileWriter.create(directory.getFile(key), length, handler, callback, directory.writeConfig);
+        return StorageFileWriter.open(directory.getFile(key), length, handler, callback, directory.logger);
     }
 
     /**
@@ -94,18 +94,18 @@ public class CacheFile {
         DataDirectory directory = store.store.dataDirectory;
         Result<Boolean> exist = directory.exists(key);
         Status status;
-        if (!exist.success) {
-            status = Status.error(exist.error);
+        if (!exist.isSuccess) {
+            status = Status.failure(exist.error);
         } else {
             File file = directory.getFile(key);
             try {
                 // ownerOnly is false, so the permission change applies to all users. A false
                 // return becomes FIVE_DIRECTORY_SET_READABLE_FAILED.
                 status = !file.setReadable(readable, false)
-                        ? Status.error(new FiveException(ErrorCode.FIVE_DIRECTORY_SET_READABLE_FAILED,
+                        ? Status.failure(new FiveException(ErrorCode.FIVE_DIRECTORY_SET_READABLE_FAILED,
                         "File path: " + file.getAbsolutePath(), null)) : Status.success();
             } catch (SecurityException e) {
-                status = Status.error(new FiveException(ErrorCode.FIVE_DIRECTORY_SET_READABLE_SECURITY_EXCEPTION,
+                status = Status.failure(new FiveException(ErrorCode.FIVE_DIRECTORY_SET_READABLE_SECURITY_EXCEPTION,
                         "File path: " + file.getAbsolutePath(), e));
             }
         }

@@ -44,11 +44,11 @@ public class CacheFileCollection {
 
     /**
      * Looks files up without creating them. Null resources and unknown names are skipped, so the
-     * list can be shorter than ad.resources.
+     * list can be shorter than ad.elements.
      */
     public List<CacheFile> getExistingFiles(Ad ad) {
         List<CacheFile> list = new ArrayList<>();
-        for (ResourceDescriptor resource : ad.resources) {
+        for (ResourceDescriptor resource : ad.elements) {
             CacheFile file;
             if (resource == null) {
                 file = null;
@@ -110,28 +110,28 @@ public class CacheFileCollection {
         Result<List<String>> names = storage.store.dataDirectory.listFiles();
         Result<List<CacheFile>> files;
         // If the listing fails, an error is returned and the maps are left unchanged.
-        if (!names.success) {
-            files = Result.error(names.error);
+        if (!names.isSuccess) {
+            files = Result.failure(names.error);
         } else {
             List<String> nameList = names.value;
             Set<String> nameSet = new HashSet<>();
             nameSet.addAll(nameList);
             List<CacheFile> list = new ArrayList<>();
             for (String name : nameList) {
-                boolean persistent = ResourceNames.isPersistent(name);
-                boolean temporary = ResourceNames.isTemporary(name);
+                boolean persistent = ResourceNames.isPermanentResource(name);
+                boolean temporary = ResourceNames.isTemporaryResource(name);
                 // Names classified as neither persistent nor temporary are not indexed.
                 if (!persistent && !temporary) {
                     continue;
                 }
                 // a file is ready when its success marker exists
                 list.add(new CacheFile(handler, storage, name, persistent,
-                        nameSet.contains(ResourceNames.markerNameOf(name))));
+                        nameSet.contains(ResourceNames.withSuccessSuffix(name))));
             }
             files = Result.success(list);
         }
-        if (!files.success) {
-            return Status.error(files.error);
+        if (!files.isSuccess) {
+            return Status.failure(files.error);
         }
         synchronized (lock) {
             // fill in-memory cache file collection
@@ -180,7 +180,7 @@ public class CacheFileCollection {
      */
     public List<CacheFile> getOrCreateFiles(Ad ad) {
         List<CacheFile> list = new ArrayList<>();
-        for (ResourceDescriptor resource : ad.resources) {
+        for (ResourceDescriptor resource : ad.elements) {
             list.add(getOrCreateFile(resource));
         }
         return list;

@@ -1,6 +1,6 @@
 package com.elvovia.ad.internal.cache;
 
-import com.elvovia.ad.internal.util.Result;
+import com.elvovia.ad.internal.util.Status;
 
 /*
  * Writes the success marker of a cache file and marks it as ready
@@ -19,8 +19,8 @@ public class LoadCacheTask implements Runnable {
     public void run() {
         // The marker is written before ready is set, so the file counts as ready only when its
         // marker is on disk. initialize relies on that marker after a restart.
-        Result<Void> markable = cacheFile.store.writeSuccessMarker(cacheFile.key);
-        if (markable.success) {
+        Status markable = cacheFile.store.writeSuccessMarker(cacheFile.key);
+        if (markable.isSuccess) {
             boolean shouldNotify;
             synchronized (cacheFile.lock) {
                 cacheFile.ready = true; // 状態を valid にする
@@ -35,7 +35,7 @@ public class LoadCacheTask implements Runnable {
                 cacheFile.handler.post(new NotifyWaitersTask(cacheFile));
             }
         } else {
-            callback.onError2(markable.error);
+            callback.onError(markable.error);
         }
     }
 }

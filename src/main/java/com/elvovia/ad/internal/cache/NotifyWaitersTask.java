@@ -28,8 +28,8 @@ public class NotifyWaitersTask implements Runnable {
             cacheFile.waiters = new ArrayList<>();
         }
         // read from the local storage and deliver to all waiters
-        Result<ByteArrayText> bytes = cacheFile.store.store.dataDirectory.loadPersistentData(cacheFile.key);
-        if (bytes.success) {
+        Result<ByteArrayText> bytes = cacheFile.store.store.dataDirectory.loadData(cacheFile.key);
+        if (bytes.isSuccess) {
             for (CacheFile.PendingWaiter waiter : waitersCopy) {
                 ((FileLoader) waiter).onLoaded(bytes.value);
             }

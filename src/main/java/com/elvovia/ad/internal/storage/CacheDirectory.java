@@ -9,7 +9,7 @@ import java.io.File;
  * stores various data / resources for the internal use.
  */
 public class CacheDirectory {
-    public final DataDirectory cache;
+    public final DataDirectory dataDirectory;
 
     /**
      * Constructor.
@@ -19,6 +19,6 @@ public class CacheDirectory {
      */
     public CacheDirectory(File baseDir, DiagnosticLogger logger) {
         File cacheDir = new File(baseDir, "com.elvovia");
-        this.cache = new DataDirectory(cacheDir, logger);
+        this.dataDirectory = new DataDirectory(cacheDir, logger);
     }
 }

@@ -9,22 +9,22 @@ import java.util.regex.Pattern;
 public class ResourceNames {
     public static final Pattern SUFFIX_PATTERN = Pattern.compile("(\\.\\w+)$");
 
-    public static String buildName(ResourceDescriptor descriptor) {
+    public static String fileNameOf(ResourceDescriptor descriptor) {
         String prefix;
-        if (descriptor.isPermanent) {
+        if (descriptor.persistent) {
             prefix = "res-5.";
         } else {
             prefix = "res-6.";
         }
         String name;
-        String alias = ResourceAliases.lookup(descriptor.url);
+        String alias = ResourceAliases.lookup(descriptor.name);
         if (alias == null) {
-            name = descriptor.url.replaceAll("[^a-zA-Z0-9]", "_");
+            name = descriptor.name.replaceAll("[^a-zA-Z0-9]", "_");
         } else {
             name = alias;
         }
         String suffix;
-        Matcher mat = SUFFIX_PATTERN.matcher(descriptor.url);
+        Matcher mat = SUFFIX_PATTERN.matcher(descriptor.name);
         if(!mat.find()) {
             suffix = "";
         } else {

@@ -15,10 +15,10 @@ public class ResourceStore {
     }
 
     public final Status removeResource(String name) {
-        DataDirectory directory = this.store.cache;
+        DataDirectory directory = this.store.dataDirectory;
         Result<Boolean> existsResult = directory.exists(name);
         if (!existsResult.isSuccess) {
-            return Status.failure(existsResult.exception);
+            return Status.failure(existsResult.error);
         }
         if (!existsResult.value) { // not exists
             return Status.success();
@@ -40,19 +40,19 @@ public class ResourceStore {
     public Status removeResourceAndSuccess(String name) {
         Status r1 = removeResource(name);
         if (!r1.isSuccess) {
-            return Status.failure(r1.exception);
+            return Status.failure(r1.error);
         }
         String successName = ResourceNames.withSuccessSuffix(name);
         Status r2 = removeResource(successName);
         if (!r2.isSuccess) {
-            return Status.failure(r2.exception);
+            return Status.failure(r2.error);
         }
         return Status.success();
     }
 
     public Status writeSuccessMarker(String name) {
         String successName = ResourceNames.withSuccessSuffix(name);
-        Status r = this.store.cache.saveData(successName, new byte[0]);
+        Status r = this.store.dataDirectory.saveData(successName, new byte[0]);
         return r;
     }
 }

@@ -18,7 +18,7 @@ public class StorageFileWriter {
     public FileOutputStream stream;
 
     public interface WriterCallback {
-        void onError(FiveException e);
+        void onWriterFailed(FiveException e);
         void onWritten();
     }
 
@@ -31,11 +31,11 @@ public class StorageFileWriter {
         try {
             stream = new FileOutputStream(file, true);
         } catch (FileNotFoundException e) {
-            return Result.failed(ErrorCode.FILE_WRITER_FILE_OUTPUT_STREAM_CONSTRUCT_ERROR);
+            return Result.failure(new FiveException(ErrorCode.FILE_WRITER_FILE_OUTPUT_STREAM_CONSTRUCT_ERROR));
         }
         StorageFileWriter w = new StorageFileWriter(stream, handler, listener, logger);
         w.handler.post(new TruncateTask(w, skipBytes));
-        return Result.succeeded(w);
+        return Result.success(w);
     }
 
     public StorageFileWriter(FileOutputStream stream, Handler handler, WriterCallback listener, DiagnosticLogger logger) {
@@ -50,7 +50,7 @@ public class StorageFileWriter {
     }
 
     public static void reportError(StorageFileWriter writer, FiveException exception) {
-        writer.listener.onError(exception);
+        writer.listener.onWriterFailed(exception);
         writer.closeStream();
     }
 

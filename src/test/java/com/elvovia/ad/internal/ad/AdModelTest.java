@@ -38,11 +38,12 @@ public class AdModelTest {
     public static final BeaconTrigger REAL = new BeaconTrigger(BeaconCategory.REAL, BeaconSource.SUCCESSION, 1000, 0.5);
 
     public static Ad ad(PlayerCacheType playerType, ViewConfig viewConfig, List<Ad.NamedIndex> rules, List<Ad.AdStyle> buttons,
-                 List<BeaconConfig> beacons, BeaconRecord endBeacon, List<BeaconRecord> records) {
+                 List<BeaconConfig> beacons, BeaconRecord endBeacon, List<BeaconRecord> records,
+                          List<ResourceDescriptor> elements) {
         return new Ad("ad", CreativeType.MOVIE, null, null, new AdKey(1, 2, 3), ImpressionType.START, ImpressionMode.INSTRUCTURED_BY_SERVER,
                 null, null, 0.9, null, null, playerType, viewConfig, ClickAction.REDIRECT_IN_BROWSER,
                 RedirectDestination.REDIRECT_IN_BROWSER, null, null, null, null, 1, null, null, null, null, null, null, null, null,
-                null, null, null, rules, buttons, beacons, 0.5, null, endBeacon, records, null, null, null);
+                null, null, null, rules, buttons, beacons, 0.5, null, endBeacon, records, null, null, elements);
     }
 
     private static Ad.AdStyle style(int id) {
@@ -56,13 +57,13 @@ public class AdModelTest {
         Ad.AdStyle first = style(1);
         Ad.AdStyle second = style(2);
         Ad ad = ad(null, null, List.of(new Ad.NamedIndex("close", 1), new Ad.NamedIndex("skip", 1), new Ad.NamedIndex("close", 2)),
-                List.of(first, second), null, null, null);
+                List.of(first, second), null, null, null, null);
 
         assertSame(second, Ad.findAdStyle(ad, "close"));
         assertSame(first, Ad.findAdStyle(ad, "skip"));
         assertNull(Ad.findAdStyle(ad, "replay"));
         assertNull(Ad.findAdStyle(null, "close"));
-        Ad missing = ad(null, null, List.of(new Ad.NamedIndex("close", 9)), List.of(first), null, null, null);
+        Ad missing = ad(null, null, List.of(new Ad.NamedIndex("close", 9)), List.of(first), null, null, null, null);
         assertNull(Ad.findAdStyle(missing, "close"));
     }
 
@@ -71,14 +72,14 @@ public class AdModelTest {
         BeaconConfig half = new BeaconConfig(HALF);
         BeaconRecord end = new BeaconRecord(null, "end", REAL);
         Ad ad = ad(null, null, List.of(), List.of(), List.of(half, new BeaconConfig(START), new BeaconConfig(null)), end,
-                List.of(end, new BeaconRecord(null, "half", new BeaconTrigger(BeaconCategory.MOVIE, BeaconSource.MOVIE_POSITION, 5000, 0.5))));
+                List.of(end, new BeaconRecord(null, "half", new BeaconTrigger(BeaconCategory.MOVIE, BeaconSource.MOVIE_POSITION, 5000, 0.5))), null);
 
         assertEquals(List.of(half), ad.getBeaconsFor(new BeaconTrigger(BeaconCategory.MOVIE, BeaconSource.MOVIE_POSITION, 5000, 0.5)));
         assertEquals(Set.of(START, HALF, REAL), ad.getAllBeacons());
         assertSame(end, ad.findBeaconRecord(REAL));
         assertNull(ad.findBeaconRecord(START));
 
-        Ad none = ad(null, null, List.of(), List.of(), null, null, null);
+        Ad none = ad(null, null, List.of(), List.of(), null, null, null, null);
         assertTrue(none.getBeaconsFor(HALF).isEmpty());
         assertTrue(none.getAllBeacons().isEmpty());
         assertNull(none.findBeaconRecord(HALF));
@@ -86,9 +87,9 @@ public class AdModelTest {
 
     @Test
     public void onlyAPartialCacheMovieWithAViewUsesThePartialCache() {
-        assertTrue(ad(PlayerCacheType.PARTIAL_CACHE_PLAYER, new ViewConfig(), null, null, null, null, null).usesPartialCache());
-        assertFalse(ad(PlayerCacheType.PARTIAL_CACHE_PLAYER, null, null, null, null, null, null).usesPartialCache());
-        assertFalse(ad(PlayerCacheType.FULL_CACHE_PLAYER, new ViewConfig(), null, null, null, null, null).usesPartialCache());
+        assertTrue(ad(PlayerCacheType.PARTIAL_CACHE_PLAYER, new ViewConfig(), null, null, null, null, null, null).usesPartialCache());
+        assertFalse(ad(PlayerCacheType.PARTIAL_CACHE_PLAYER, null, null, null, null, null, null, null).usesPartialCache());
+        assertFalse(ad(PlayerCacheType.FULL_CACHE_PLAYER, new ViewConfig(), null, null, null, null, null, null).usesPartialCache());
     }
 
     private static void assertRefused(ErrorCode code, int value, ThrowingRunnable fromValue) {
@@ -143,10 +144,10 @@ public class AdModelTest {
         assertNotEquals(new AdKey(1, 2, 3), new AdKey(3, 2, 1));
         assertEquals("1-2-3", new AdKey(1, 2, 3).toKeyString());
 
-        assertEquals(ResourceDescriptor.withName("a"), new ResourceDescriptor("a", null, 0, 0));
-        assertEquals(ResourceDescriptor.withValue("a", "v").hashCode(), new ResourceDescriptor("a", "v", 0, 0).hashCode());
+        assertEquals(ResourceDescriptor.withName("a"), new ResourceDescriptor("a", null, 0, 0, false));
+        assertEquals(ResourceDescriptor.withValue("a", "v").hashCode(), new ResourceDescriptor("a", "v", 0, 0, false).hashCode());
         assertNotEquals(ResourceDescriptor.withName("a"), ResourceDescriptor.withValue("a", "v"));
-        assertNotEquals(ResourceDescriptor.withName("a"), new ResourceDescriptor("a", null, 1, 0));
+        assertNotEquals(ResourceDescriptor.withName("a"), new ResourceDescriptor("a", null, 1, 0, false));
 
         assertEquals(new Rect(1, 2, 3, 4), new Rect(1, 2, 3, 4));
         assertEquals(5568, new Rect(1, 2, 3, 4).hashCode());
