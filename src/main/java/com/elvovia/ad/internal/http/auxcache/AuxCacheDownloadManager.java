@@ -151,7 +151,7 @@ public class AuxCacheDownloadManager {
                 if (requester.request.hasReference()) {
                     while (!requester.pendingResources.isEmpty()) {
                         ResourceDescriptor descriptor = requester.pendingResources.pollFirst();
-                        CacheFile cacheFile = requester.cache.getFile(descriptor);
+                        CacheFile cacheFile = requester.cache.getOrCreateFile(descriptor);
                         if (!cacheFile.isReady()) {
                             resource = descriptor;
                             requester.activeResources.add(resource);
@@ -172,7 +172,7 @@ public class AuxCacheDownloadManager {
                         continue nextDownload;
                     }
                 }
-                CacheFile cacheFile = cache.getFile(resource);
+                CacheFile cacheFile = cache.getOrCreateFile(resource);
                 AuxCacheDownloadTask newTask = new AuxCacheDownloadTask(
                         resource,
                         cacheFile,

@@ -82,8 +82,8 @@ public class AuxCacheDownloadTask implements HttpClientCallback, StorageFileWrit
             return;
         }
         // read the current caching size
-        Result<Integer, FiveException> r0 = cacheWriter.getSize();
-        if (!r0.succeeded) {
+        Result<Integer> r0 = cacheWriter.getSize();
+        if (!r0.isSuccess) {
             reportError(r0.error);
             return;
         }
@@ -132,8 +132,8 @@ public class AuxCacheDownloadTask implements HttpClientCallback, StorageFileWrit
             fail(error);
             return;
         }
-        Result<StorageFileWriter, FiveException> r = cacheWriter.read(offset, this);
-        if (!r.succeeded) {
+        Result<StorageFileWriter> r = cacheWriter.createWriter(offset, this);
+        if (!r.isSuccess) {
             fail(r.error);
             return;
         }
@@ -148,8 +148,8 @@ public class AuxCacheDownloadTask implements HttpClientCallback, StorageFileWrit
     @Override
     public void onStreamOpened() {
         // A plain stream rewrites the file from offset 0 and is taken as complete.
-        Result<StorageFileWriter, FiveException> r = cacheWriter.read(0, this);
-        if (!r.succeeded) {
+        Result<StorageFileWriter> r = cacheWriter.createWriter(0, this);
+        if (!r.isSuccess) {
             fail(r.error);
             return;
         }

@@ -1,0 +1,11 @@
+package com.elvovia.ad.internal.http;
+
+/**
+ * Why a download is requested, in queue order: AuxCacheDownloadManager.getQueue maps the ordinals
+ * to the background, default and urgent queues.
+ */
+public enum RequestState {
+    BACKGROUND,
+    LOADED,
+    PLAYING
+}
