@@ -30,11 +30,11 @@ public class StorageFileReader {
         try {
             stream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
-            return Result.failed(ErrorCode.FILE_READER_FILE_INPUT_STREAM_CONSTRUCT_ERROR);
+            return Result.failure(new FiveException(ErrorCode.FILE_READER_FILE_INPUT_STREAM_CONSTRUCT_ERROR));
         }
         StorageFileReader reader = new StorageFileReader(stream, handler, listener, logger);
         reader.handler.post(new SkipTask(reader, skipBytes));
-        return Result.succeeded(reader);
+        return Result.success(reader);
     }
 
     public StorageFileReader(FileInputStream stream, Handler handler, ReadCallback listener, DiagnosticLogger logger) {

@@ -24,7 +24,7 @@ import java.util.Deque;
  * Feeds pending audio samples to the codec and passes decoded output to the sink. Output past
  * audioTimeLimitUs is held in outputQueue.
  */
-public class AudioDecoder implements VideoCodec.Callback,
+public class AudioDecoder implements VideoCodec.Listener,
         AudioSink.Listener {
     public interface DecoderListener {
 
@@ -101,18 +101,18 @@ public class AudioDecoder implements VideoCodec.Callback,
         }
         state = newState;
         if (codec != null) {
-            codec.release();
+            codec.stop();
             codec = null;
         }
         if (audioSink != null) {
-            ((ThreadedAudioSink) audioSink).release();
+            ((AudioTrackWrapperSync) audioSink).reset();
             audioSink = null;
         }
         this.outputQueue.clear();
     }
 
     @Override
-    public boolean onInputBufferAvailable(
+    public boolean tryQueueInputBuffer(
             @NonNull VideoCodec mc,
             @NonNull InputBuffer inputBuffer) {
         if (state == DecoderState.INIT || state == DecoderState.ERROR) {
@@ -147,7 +147,7 @@ public class AudioDecoder implements VideoCodec.Callback,
     }
 
     @Override
-    public void onOutputBufferAvailable(@NonNull VideoCodec mc,
+    public void onOutputBuffer(@NonNull VideoCodec mc,
                                         @NonNull OutputBuffer outputBuffer) {
         if (state == DecoderState.INIT || state == DecoderState.ERROR) {
             // no-op
@@ -172,8 +172,8 @@ public class AudioDecoder implements VideoCodec.Callback,
             // we're playing. no need to queue this to the queue
             AudioSink sink = audioSink;
             byte[] data = copyOutputBuffer(outputBuffer);
-            ThreadedAudioSink threadedSink = (ThreadedAudioSink) sink;
-            threadedSink.handler.post(new ThreadedAudioSink.WriteTask(threadedSink, data));
+            AudioTrackWrapperSync threadedSink = (AudioTrackWrapperSync) sink;
+            threadedSink.handler.post(new AudioTrackWriteTask(threadedSink, data));
         } else {
             outputQueue.addLast(new OutputItem(OutputType.OUTPUT_BUFFER, outputBuffer, null));
         }
@@ -184,7 +184,7 @@ public class AudioDecoder implements VideoCodec.Callback,
     }
 
     @Override
-    public void onOutputFormatChanged(@NonNull VideoCodec mc,
+    public void onOutputFormat(@NonNull VideoCodec mc,
                                       @NonNull MediaFormat format) {
         if (state == DecoderState.INIT || state == DecoderState.ERROR) {
             // no-op
@@ -196,8 +196,8 @@ public class AudioDecoder implements VideoCodec.Callback,
         }
         // let's queue it so that we process that in the order we received the events from codec.
         if (outputQueue.isEmpty()) {
-            ThreadedAudioSink sink = (ThreadedAudioSink) audioSink;
-            sink.handler.post(new ThreadedAudioSink.FormatChangeTask(sink, format));
+            AudioTrackWrapperSync sink = (AudioTrackWrapperSync) audioSink;
+            sink.handler.post(new AudioTrackStartTask(sink, format));
         } else {
             outputQueue.addLast(new OutputItem(OutputType.OUTPUT_FORMAT_CHANGE, null, format));
         }
@@ -216,7 +216,7 @@ public class AudioDecoder implements VideoCodec.Callback,
     }
 
     @Override
-    public void onCodecError(@NonNull VideoCodec mc, FiveException e) {
+    public void onError(@NonNull VideoCodec mc, FiveException e) {
         if (this.state == DecoderState.ERROR) {
             // no-op
             return;
@@ -224,7 +224,7 @@ public class AudioDecoder implements VideoCodec.Callback,
         // Now, this decoder instance is no longer usable. We need to release and reset this MC.
         transitionTo(DecoderState.ERROR);
         FiveException ex = new FiveException(ErrorCode.AUDIO_SAMPLE_BUFFER_RENDERER_ON_ERROR,
-                null, null, e);
+                null, e);
         ((PartialCacheMoviePlayer) ((AudioRenderer) owner).listener).onAudioError(ex);
     }
 

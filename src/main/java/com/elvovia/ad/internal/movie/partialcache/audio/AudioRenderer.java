@@ -283,11 +283,11 @@ public class AudioRenderer implements AudioDecoder.DecoderListener {
             AudioDecoder.OutputItem item =
                     decoder.outputQueue.pollFirst();
             if (item.type == AudioDecoder.OutputType.OUTPUT_FORMAT_CHANGE) {
-                ((ThreadedAudioSink) decoder.audioSink).changeFormat(item.format);
+                ((AudioTrackWrapperSync) decoder.audioSink).start(item.format);
             } else {
                 AudioSink sink = decoder.audioSink;
                 byte[] data = decoder.copyOutputBuffer(item.buffer);
-                ((ThreadedAudioSink) sink).write(data);
+                ((AudioTrackWrapperSync) sink).write(data);
             }
         }
     }
@@ -341,19 +341,19 @@ public class AudioRenderer implements AudioDecoder.DecoderListener {
             decoder.codec = Build.VERSION.SDK_INT >= 21
                     ? new AsyncMediaCodecWrapper(mediaCodec, decoder, decoder.looper)
                     : new SyncMediaCodecWrapper(mediaCodec, decoder, decoder.looper);
-            decoder.codec.configure(decoder.format, null);
-            decoder.audioSink = new ThreadedAudioSink(decoder);
+            decoder.codec.start(decoder.format, null);
+            decoder.audioSink = new AudioTrackWrapperSync(decoder);
             AudioSink audioSink = decoder.audioSink;
             MediaFormat format = decoder.format;
-            ThreadedAudioSink sink = (ThreadedAudioSink) audioSink;
+            AudioTrackWrapperSync sink = (AudioTrackWrapperSync) audioSink;
             // The format task is posted first on the sink's own thread. Later writes on that
             // handler run after it.
-            if (sink.state == ThreadedAudioSink.State.INIT) {
-                sink.handlerThread = new HandlerThread(sink.threadName);
+            if (sink.state == AudioTrackWrapperSync.State.INIT) {
+                sink.handlerThread = new HandlerThread(sink.tag);
                 sink.handlerThread.start();
                 sink.handler = new Handler(sink.handlerThread.getLooper());
-                sink.state = ThreadedAudioSink.State.PLAYING;
-                sink.handler.post(new ThreadedAudioSink.FormatChangeTask(sink, format));
+                sink.state = AudioTrackWrapperSync.State.PLAYING;
+                sink.handler.post(new AudioTrackStartTask(sink, format));
             }
         }
     }

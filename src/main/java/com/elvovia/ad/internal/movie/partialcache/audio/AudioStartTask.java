@@ -27,7 +27,7 @@ public class AudioStartTask implements Runnable {
         try {
             this.handler.handle(this.renderer.partialCache);
         } catch (Throwable e) {
-            ((PartialCacheMoviePlayer) renderer.listener).onUncaughtError(
+            ((PartialCacheMoviePlayer) renderer.listener).onError(
                     new FiveException(
                             ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_AUDIO_PLAYER_UNCAUGHT_EXCEPTION,
                             null,

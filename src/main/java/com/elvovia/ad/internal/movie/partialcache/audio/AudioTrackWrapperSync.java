@@ -9,7 +9,7 @@ import android.os.HandlerThread;
 import com.elvovia.ad.internal.ErrorCode;
 import com.elvovia.ad.internal.FiveException;
 
-public class AudioTrackWrapperSync implements AudioTrackWrapper {
+public class AudioTrackWrapperSync implements AudioSink {
     public static final AudioTrack.OnPlaybackPositionUpdateListener NO_OP_POSITION_LISTENER = new AudioTrack.OnPlaybackPositionUpdateListener() {
         @Override
         public void onMarkerReached(AudioTrack track) {
@@ -27,13 +27,13 @@ public class AudioTrackWrapperSync implements AudioTrackWrapper {
     }
 
     public final String tag = AudioTrackWrapperSync.class.getName() + System.identityHashCode(this);
-    public final AudioTrackWrapper.Listener listener;
+    public final AudioSink.Listener listener;
     public State state;
     public HandlerThread handlerThread;
     public Handler handler;
     public AudioTrack audioTrack;
 
-    public AudioTrackWrapperSync(AudioTrackWrapper.Listener listener) {
+    public AudioTrackWrapperSync(AudioSink.Listener listener) {
         this.listener = listener;
         this.state = State.INIT;
     }

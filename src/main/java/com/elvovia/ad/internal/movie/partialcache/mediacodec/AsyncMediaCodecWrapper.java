@@ -97,7 +97,7 @@ public class AsyncMediaCodecWrapper extends MediaCodec.Callback implements Video
             return;
         }
         try {
-            codec.queueInputBuffer(inputBuffer.index, 0, dataLength, frameSample.presentationTimeUs, frameSample.flags);
+            codec.queueInputBuffer(inputBuffer.index, 0, dataLength, frameSample.timestampUs, frameSample.flags);
         } catch (Exception e) {
             handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_QUEUE_INPUT_BUFFER, null, e));
         }

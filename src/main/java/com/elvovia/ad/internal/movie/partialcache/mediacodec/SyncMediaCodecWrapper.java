@@ -64,7 +64,7 @@ public class SyncMediaCodecWrapper implements VideoCodec {
         try {
           codec.stop();
         } catch (Exception e) {
-          listener.onError(SyncMediaCodecWrapper.this, new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_STOP_FAILED, null, e));
+          listener.onError(SyncMediaCodecWrapper.this, new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_STOP_FAILED, null, e));
         }
         codec.release();
         handler.removeCallbacksAndMessages(null);
@@ -180,7 +180,7 @@ public class SyncMediaCodecWrapper implements VideoCodec {
       return;
     }
     try {
-      codec.queueInputBuffer(inputBuffer.index, 0, dataLength, frameSample.presentationTimeUs, frameSample.flags);
+      codec.queueInputBuffer(inputBuffer.index, 0, dataLength, frameSample.timestampUs, frameSample.flags);
     } catch (Exception e) {
       handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_QUEUE_INPUT_BUFFER, null, e));
     }

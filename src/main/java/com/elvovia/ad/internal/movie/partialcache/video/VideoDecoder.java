@@ -18,7 +18,7 @@ import java.util.Deque;
  * MediaCodec を使って動画のデコードを行う。外からの直接使用は想定しておらず、VideoRenderer の補助として用いる。
  */
 
-public class VideoDecoder implements VideoCodec.CodecListener {
+public class VideoDecoder implements VideoCodec.Listener {
     public interface DecoderListener {
     }
 
@@ -67,19 +67,21 @@ public class VideoDecoder implements VideoCodec.CodecListener {
             return;
         }
         state = newState;
-        codec.release();
-        codec = null;
+        if (codec != null) {
+            codec.stop();
+            codec = null;
+        }
         pendingBuffers.clear();
     }
 
-    // インターフェース CodecListener 実装
+    // インターフェース VideoCodec.Listener 実装
 
     /**
      * 入力バッファが空いたのでフレームを追加する。
      * フレームを投入した場合は true, それ以外は false を返す。
      */
     @Override
-    public boolean fillInputBuffer(VideoCodec codec, InputBuffer buffer) {
+    public boolean tryQueueInputBuffer(VideoCodec codec, InputBuffer buffer) {
         DecoderState currentState = this.state;
         switch (currentState) {
             case INIT:
@@ -95,8 +97,8 @@ public class VideoDecoder implements VideoCodec.CodecListener {
         FrameQueue queue = ((VideoRenderer)this.listener).partialCache.frameQueue;
         FrameSample nextFrame = queue.inputQueue.pollFirst();
         if (nextFrame != null) {
-            if (nextFrame.flag == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
-                queue.bufferedTimeUs = nextFrame.timeUs;
+            if (nextFrame.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
+                queue.bufferedTimeUs = nextFrame.timestampUs;
             }
             queue.outputQueue.addLast(nextFrame);
         }
@@ -107,7 +109,7 @@ public class VideoDecoder implements VideoCodec.CodecListener {
         // NAL ユニット単位にバイナリを読む。
         // それぞれのフレームの NAL ユニットは、先頭に NAL ユニットのバイト数が int で入っている。
         // バイト数をスタートコードに置き換えてコーデックのバッファに書き込む。
-        ByteBuffer nalUnits = ByteBuffer.wrap(nextFrame.data, nextFrame.offset, nextFrame.length);
+        ByteBuffer nalUnits = ByteBuffer.wrap(nextFrame.data, nextFrame.offset, nextFrame.size);
         codecBuffer.rewind();
         // バイト数がフレームやコーデックのバッファに収まらない NAL ユニット以降は書き込まない。
         while (nalUnits.remaining() >= 4) {
@@ -130,7 +132,7 @@ public class VideoDecoder implements VideoCodec.CodecListener {
     }
 
     @Override
-    public void onOutputBufferAvailable(VideoCodec codec, OutputBuffer buffer) {
+    public void onOutputBuffer(VideoCodec codec, OutputBuffer buffer) {
         DecoderState currentState = this.state;
         switch (currentState) {
             case INIT:
@@ -167,7 +169,7 @@ public class VideoDecoder implements VideoCodec.CodecListener {
     }
 
     @Override
-    public void onOutputFormatChanged(VideoCodec codec, MediaFormat newFormat) {
+    public void onOutputFormat(VideoCodec codec, MediaFormat newFormat) {
     }
 
     @Override

@@ -43,7 +43,7 @@ public class VideoRenderer implements VideoDecoder.DecoderListener, MovieSource.
         this.handler = new Handler(looper);
         this.partialCache = partialCache;
         this.movie = movie;
-        this.movie.addListener(this);
+        this.movie.setListener(this);
         this.listener = listener;
     }
 
@@ -78,7 +78,7 @@ public class VideoRenderer implements VideoDecoder.DecoderListener, MovieSource.
         long bufferedTimeUs = frameQueue.bufferedTimeUs;
         if (bufferedTimeUs != frameQueue.renderedTimeUs && bufferedTimeUs <= playTimeUs) {
             while (!frameQueue.outputQueue.isEmpty()
-                    && frameQueue.outputQueue.peekFirst().timeUs < frameQueue.bufferedTimeUs) {
+                    && frameQueue.outputQueue.peekFirst().timestampUs < frameQueue.bufferedTimeUs) {
                 frameQueue.outputQueue.pollFirst();
             }
             frameQueue.renderedTimeUs = frameQueue.bufferedTimeUs;
@@ -92,7 +92,7 @@ public class VideoRenderer implements VideoDecoder.DecoderListener, MovieSource.
     }
 
     @Override
-    public void setSurface(Surface surface) {
+    public void onSurfaceReady(Surface surface) {
         ResultHandler resultHandler = new ResultHandler() {
             @Override
             public void handle(Object arg) {
@@ -103,7 +103,7 @@ public class VideoRenderer implements VideoDecoder.DecoderListener, MovieSource.
                     frameQueue.inputQueue.addFirst(frameQueue.outputQueue.pollLast());
                 }
                 VideoDecoder decoder = partialCache.decoder;
-                long positionUs = partialCache.positionUs;
+                long positionUs = partialCache.playbackPositionUs;
                 if (decoder.state == VideoDecoder.DecoderState.INIT) {
                     decoder.state = VideoDecoder.DecoderState.FIRST_FRAME_RENDERING;
                     MediaCodec codec;
@@ -121,7 +121,7 @@ public class VideoRenderer implements VideoDecoder.DecoderListener, MovieSource.
                                     decoder.handler.getLooper());
                     // この時刻より前のフレームは最初のフレームとして表示しない。
                     decoder.firstFrameTimeUs = positionUs;
-                    decoder.codec.configure(decoder.format, surface);
+                    decoder.codec.start(decoder.format, surface);
                 }
             }
         };
@@ -130,10 +130,11 @@ public class VideoRenderer implements VideoDecoder.DecoderListener, MovieSource.
 
     public void createDecoder(MovieCache partialCache, MediaFormat format) {
         partialCache.decoder = new VideoDecoder(format, new Handler(handler.getLooper()), this);
+        movie.attachSurface();
     }
 
     @Override
-    public void onSurfaceDestroyed() {
+    public void onSurfaceReleased() {
     }
 
     public void prepare() {

@@ -1,0 +1,7 @@
+package com.elvovia.ad.internal.movie.partialcache;
+
+import com.elvovia.ad.internal.FiveException;
+
+public interface PartialCacheListener {
+    void onError(FiveException e);
+}
