@@ -33,7 +33,7 @@ public class ViewableImpressionHandlerTest {
 
     private HttpServer server;
     private final List<Uri> beacons = new ArrayList<>();
-    private final List<String> logged = new ArrayList<>();
+    private List<String> logged;
     private LegacyAdController controller;
 
     @Before
@@ -53,25 +53,9 @@ public class ViewableImpressionHandlerTest {
             }
         };
         BeaconDispatcher dispatcher = new BeaconDispatcher(local, new HttpFetcher(new ConnectionClient()), Runnable::run);
-        controller = new LegacyAdController(dispatcher, new DiagnosticLogger() {
-            @Override
-            public void log(String message) {
-            }
-
-            @Override
-            public void log(String tag, String message) {
-                logged.add(message);
-            }
-
-            @Override
-            public void logError(String tag, String message) {
-                logged.add(message);
-            }
-
-            @Override
-            public void logThrowable(Throwable throwable) {
-            }
-        });
+        TestSupport.RecordingLogger logger = new TestSupport.RecordingLogger();
+        logged = logger.messages;
+        controller = new LegacyAdController(dispatcher, logger);
     }
 
     @After

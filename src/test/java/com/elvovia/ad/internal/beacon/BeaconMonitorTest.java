@@ -3,7 +3,7 @@ package com.elvovia.ad.internal.beacon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elvovia.ad.DiagnosticLogger;
+import com.elvovia.ad.TestSupport;
 import com.elvovia.ad.internal.ad.AdKey;
 import com.elvovia.ad.internal.ad.beacon.BeaconCategory;
 import com.elvovia.ad.internal.ad.beacon.BeaconSource;
@@ -17,28 +17,8 @@ import org.junit.Test;
 public class BeaconMonitorTest {
 
     private final List<String> fired = new ArrayList<>();
-    private final List<String> logged = new ArrayList<>();
-    private final DiagnosticLogger logger = new DiagnosticLogger() {
-        @Override
-        public void log(String message) {
-            logged.add(message);
-        }
-
-        @Override
-        public void log(String tag, String message) {
-            logged.add(message);
-        }
-
-        @Override
-        public void logError(String tag, String message) {
-            logged.add(message);
-        }
-
-        @Override
-        public void logThrowable(Throwable throwable) {
-            logged.add(throwable.toString());
-        }
-    };
+    private final TestSupport.RecordingLogger logger = new TestSupport.RecordingLogger();
+    private final List<String> logged = logger.messages;
 
     private BeaconMonitor monitor(BeaconTrigger... triggers) {
         List<BeaconTracker> trackers = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.elvovia.ad.internal.movie;
 
+import static com.elvovia.ad.TestSupport.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.elvovia.ad.DiagnosticLogger;
+import com.elvovia.ad.TestSupport;
 import com.elvovia.ad.PartialCacheMoviePlayer;
 import com.elvovia.ad.internal.ErrorCode;
 import com.elvovia.ad.internal.handler.HandlerThreadPool;
@@ -37,11 +38,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.Rule;
@@ -59,38 +58,10 @@ public class MovieTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<String> logged = Collections.synchronizedList(new ArrayList<>());
-    private final DiagnosticLogger logger = new DiagnosticLogger() {
-        @Override
-        public void log(String message) {
-            logged.add(message);
-        }
-
-        @Override
-        public void log(String tag, String message) {
-            logged.add(message);
-        }
-
-        @Override
-        public void logError(String tag, String message) {
-            logged.add(message);
-        }
-
-        @Override
-        public void logThrowable(Throwable throwable) {
-            logged.add(throwable.toString());
-        }
-    };
+    private final TestSupport.RecordingLogger logger = new TestSupport.RecordingLogger();
+    private final List<String> logged = logger.messages;
     private final PartialCacheMoviePlayer player = new PartialCacheMoviePlayer(logger);
     private final MovieCache movie = new MovieCache();
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static FrameSample sample(long timeUs, int flags, int... values) {
         byte[] data = new byte[values.length];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.elvovia.ad.TestSupport.runUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.elvovia.ad.CreativeType;
-import com.elvovia.ad.DiagnosticLogger;
+import com.elvovia.ad.TestSupport;
 import com.elvovia.ad.internal.Player;
 import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.AdKey;
@@ -41,7 +42,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +65,7 @@ public class AuxCacheDownloadTest {
     private final Map<String, AtomicInteger> failures = new ConcurrentHashMap<>();
     /** Paths under /slow/ wait for this. */
     private final CountDownLatch release = new CountDownLatch(1);
-    private final List<String> logged = Collections.synchronizedList(new ArrayList<>());
+    private List<String> logged;
     private DataDirectory directory;
     private CacheFileCollection files;
     private AuxCacheDownloadManager manager;
@@ -125,24 +125,8 @@ public class AuxCacheDownloadTest {
         files = new CacheFileCollection(new ResourceStore(cacheDirectory));
         Handler main = new Handler(Looper.getMainLooper());
         files.handler = main;
-        DiagnosticLogger logger = new DiagnosticLogger() {
-            @Override
-            public void log(String message) {
-                logged.add(message);
-            }
-
-            @Override
-            public void log(String tag, String message) {
-            }
-
-            @Override
-            public void logError(String tag, String message) {
-            }
-
-            @Override
-            public void logThrowable(Throwable throwable) {
-            }
-        };
+        TestSupport.RecordingLogger logger = new TestSupport.RecordingLogger();
+        logged = logger.messages;
         manager = new AuxCacheDownloadManager(logger, files, new ConnectionClient());
         manager.handler = main;
         assertTrue(files.initialize().isSuccess);
@@ -168,14 +152,6 @@ public class AuxCacheDownloadTest {
         AuxCacheRequester requester = manager.createTask(new HttpRequestState(ad, null, state));
         manager.getQueue(state).pending.addLast(requester);
         return requester;
-    }
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private boolean ready(String path) {
