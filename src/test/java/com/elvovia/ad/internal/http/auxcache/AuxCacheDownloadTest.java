@@ -132,9 +132,15 @@ public class AuxCacheDownloadTest {
         assertTrue(files.initialize().isSuccess);
     }
 
+    /** Lets this test's downloads end before the next test shares the main looper. */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         release.countDown();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HttpClient")) {
+                thread.join(10000);
+            }
+        }
         server.stop(0);
     }
 
