@@ -69,6 +69,8 @@ public class AuxCacheDownloadTest {
     private DataDirectory directory;
     private CacheFileCollection files;
     private AuxCacheDownloadManager manager;
+    /** The queue holds ads and players weakly: the test keeps them until it ends. */
+    private final List<Object> held = new ArrayList<>();
 
     static byte[] content(String path) {
         byte[] data = new byte[path.length() * 1000];
@@ -155,6 +157,7 @@ public class AuxCacheDownloadTest {
     }
 
     private AuxCacheRequester queue(RequestState state, Ad ad) {
+        held.add(ad);
         AuxCacheRequester requester = manager.createTask(new HttpRequestState(ad, null, state));
         manager.getQueue(state).pending.addLast(requester);
         return requester;
@@ -175,6 +178,7 @@ public class AuxCacheDownloadTest {
     @Test
     public void aLoadedPlayersResourcesAreDownloadedIntoTheCache() throws Exception {
         Player player = new Player(ad(resource("/close.png"), resource("/img.png"), resource("/movie.mp4"), resource("/close.png")));
+        held.add(player);
 
         manager.handler.post(new LoadedStateTask(manager, player));
 
