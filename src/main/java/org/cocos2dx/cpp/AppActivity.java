@@ -119,7 +119,7 @@ public class AppActivity extends Cocos2dxActivity{
 
         // This is only the laid-out position; onWindowFocusChanged later shifts both banners with
         // setTranslationY.
-        footerLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        footerLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         _footerBannerView = new MaxAdView(footerString, AppActivity.this);
         addContentView(_footerBannerView, footerLayoutParams);
         _footerBannerView.loadAd();

@@ -16,12 +16,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,16 +60,28 @@ public class AppActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static MaxAdView banner(AppActivity activity, int verticalGravity) {
+    /** onCreate adds the footer banner first, then the header. */
+    private static final int FOOTER = 0;
+    private static final int HEADER = 1;
+
+    private static MaxAdView banner(AppActivity activity, int order) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child instanceof MaxAdView
-                    && (((FrameLayout.LayoutParams) child.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK) == verticalGravity) {
-                return (MaxAdView) child;
+            if (content.getChildAt(i) instanceof MaxAdView && order-- == 0) {
+                return (MaxAdView) content.getChildAt(i);
             }
         }
         return null;
+    }
+
+    /** The footer is drawn with its top at the given offset and its bottom on the screen. */
+    private static void assertFooterOnScreen(AppActivity activity, float top) {
+        MaxAdView footer = banner(activity, FOOTER);
+        assertEquals(top, footer.getTranslationY(), 0.01f);
+        int[] location = new int[2];
+        footer.getLocationOnScreen(location);
+        assertEquals(top, location[1], 1f);
+        assertTrue(location[1] + footer.getHeight() <= DisplaySizeCheck.getRealSize(activity).y);
     }
 
     private static boolean logged(String tag, String text) {
@@ -86,8 +96,8 @@ public class AppActivityTest {
         assertSame(activity, AppActivity.getContext());
         assertTrue(new File(activity.getFilesDir(), "share").isDirectory());
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
-        assertNotNull(banner(activity, Gravity.TOP));
-        assertNotNull(banner(activity, Gravity.BOTTOM));
+        assertNotNull(banner(activity, HEADER));
+        assertNotNull(banner(activity, FOOTER));
         // The SDK callback built RewardManager, whose ad has loaded since.
         assertTrue(RewardManager.canShow());
     }
@@ -95,8 +105,8 @@ public class AppActivityTest {
     @Test
     public void bannersShowAndHide() throws InterruptedException {
         AppActivity activity = start();
-        MaxAdView header = banner(activity, Gravity.TOP);
-        MaxAdView footer = banner(activity, Gravity.BOTTOM);
+        MaxAdView header = banner(activity, HEADER);
+        MaxAdView footer = banner(activity, FOOTER);
 
         AppActivity.hideHeader();
         AppActivity.hideFooter();
@@ -114,8 +124,8 @@ public class AppActivityTest {
         AppActivity activity = start();
         activity.onWindowFocusChanged(true);
 
-        assertEquals(241.5f, banner(activity, Gravity.TOP).getTranslationY(), 0.01f);
-        assertEquals(1989.75f, banner(activity, Gravity.BOTTOM).getTranslationY(), 0.01f);
+        assertEquals(241.5f, banner(activity, HEADER).getTranslationY(), 0.01f);
+        assertFooterOnScreen(activity, 1989.75f);
     }
 
     @Test
@@ -125,8 +135,8 @@ public class AppActivityTest {
         activity.onWindowFocusChanged(true);
 
         // The screen is wider than the design frame, so there is no band above it.
-        assertEquals(0f, banner(activity, Gravity.TOP).getTranslationY(), 0.01f);
-        assertEquals(1065f - 200f * 1065f / 1136f, banner(activity, Gravity.BOTTOM).getTranslationY(), 0.01f);
+        assertEquals(0f, banner(activity, HEADER).getTranslationY(), 0.01f);
+        assertFooterOnScreen(activity, 1065f - 200f * 1065f / 1136f);
     }
 
     @Test
