@@ -10,15 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The README's start command: launches AppActivity under Robolectric with the stand-ins and prints
- * what it shows. The test run leaves it out.
+ * what it shows, on a 1080x2400 phone screen. The test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp-xxhdpi")
     public void start() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -32,7 +34,7 @@ public class Start {
 
     private static void print(View view, String indent) {
         System.out.println(indent + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight()
-                + " translationY=" + view.getTranslationY() + (view.getVisibility() == View.VISIBLE ? "" : " hidden"));
+                + " y=" + view.getY() + (view.getVisibility() == View.VISIBLE ? "" : " hidden"));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
