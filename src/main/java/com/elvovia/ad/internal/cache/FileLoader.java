@@ -59,7 +59,7 @@ public class FileLoader implements CacheFile.PendingWaiter {
 
     public void onError(FiveException e) {
         for (ImageCache.Callback callback : takeCallbacks(null)) {
-            callback.onError(e);
+            handler.post(() -> callback.onError(e));
         }
     }
 

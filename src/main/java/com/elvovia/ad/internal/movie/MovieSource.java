@@ -60,12 +60,13 @@ public class MovieSource implements TextureView.SurfaceTextureListener {
     @NonNull
     public Result<Bitmap> takeScreenshot() {
         // A zero view width or height makes createBitmap throw, which is reported as
-        // OTHER_EXCEPTION. A null from getBitmap means the surface texture is not available.
+        // OTHER_EXCEPTION. Without an available surface texture no bitmap is taken (getBitmap
+        // would hand back the blank one it is given), which is reported as SURFACE_UNAVAILABLE.
         synchronized (lock) {
             try {
                 Bitmap bitmap = Bitmap.createBitmap(textureView.getWidth(),
                         textureView.getHeight(), Bitmap.Config.RGB_565);
-                Bitmap bitmap2 = textureView.getBitmap(bitmap);
+                Bitmap bitmap2 = textureView.isAvailable() ? textureView.getBitmap(bitmap) : null;
                 if (bitmap2 != null) {
                     return Result.success(bitmap2);
                 }

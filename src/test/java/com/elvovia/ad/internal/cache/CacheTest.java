@@ -79,6 +79,7 @@ public class CacheTest {
 
     private static class Recorder implements ImageCache.Callback, CacheFile.LoadCallback {
         final List<Object> results = new ArrayList<>();
+        Thread errorThread;
 
         @Override
         public void onSuccess(Bitmap image) {
@@ -87,6 +88,7 @@ public class CacheTest {
 
         @Override
         public void onError(FiveException e) {
+            errorThread = Thread.currentThread();
             results.add(e.errorCode);
         }
 
@@ -217,6 +219,7 @@ public class CacheTest {
         images.load(BANNER, recorder);
         runUntil(() -> recorder.results.size() == 1);
         assertSame(com.elvovia.ad.internal.ErrorCode.FIVE_DIRECTORY_LOAD_DATA_IO_EXCEPTION, recorder.results.get(0));
+        assertSame(Looper.getMainLooper().getThread(), recorder.errorThread);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(view.getDrawable());
     }

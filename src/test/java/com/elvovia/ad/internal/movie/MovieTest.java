@@ -110,6 +110,8 @@ public class MovieTest {
         assertEquals("released", events.get(3));
 
         assertSame(ErrorCode.RESIZABLE_AD_VIDEO_VIEW_TAKE_SCREENSHOT_FAILED_OTHER_EXCEPTION, source.takeScreenshot().error.errorCode);
+        source.textureView.layout(0, 0, 16, 9);
+        assertSame(ErrorCode.RESIZABLE_AD_VIDEO_VIEW_TAKE_SCREENSHOT_FAILED_SURFACE_UNAVAILABLE, source.takeScreenshot().error.errorCode);
     }
 
     @Test
@@ -127,7 +129,8 @@ public class MovieTest {
         movie.frameQueue.inputQueue.add(sample(0, MediaCodec.BUFFER_FLAG_KEY_FRAME, 0, 0, 0, 2, 7, 8, 0, 0, 0, 1, 9));
         movie.frameQueue.inputQueue.add(sample(40000, 0, 0, 0, 0, 1, 5));
         movie.frameQueue.inputQueue.add(sample(80000, MediaCodec.BUFFER_FLAG_KEY_FRAME, 0, 0, 0, 1, 6));
-        movie.frameQueue.inputQueue.add(sample(120000, 0, 0, 0, 0, 1, 7));
+        // This frame decodes to nothing: its empty output goes back to the codec.
+        movie.frameQueue.inputQueue.add(sample(120000, 0));
         movie.frameQueue.inputQueue.add(sample(160000, 0, 0, 0, 0, 1, 8));
         movie.playbackPositionUs = 40000;
 
@@ -153,6 +156,8 @@ public class MovieTest {
         assertEquals(List.of(80000L),
                 movie.frameQueue.outputQueue.stream().map(f -> f.timestampUs).collect(Collectors.toList()));
         assertNull(player.error);
+        runUntil(() -> decoder.pendingBuffers.size() == 1);
+        assertEquals(160000, decoder.pendingBuffers.peekFirst().info.presentationTimeUs);
     }
 
     @Test
@@ -198,6 +203,8 @@ public class MovieTest {
         assertSame(decoder, movie.audioDecoder);
         assertSame(AudioState.INIT_ENABLED, movie.audioState);
         movie.audioSampleQueue.pendingSamples.add(sample(0, 0, 1, 2));
+        // This sample decodes to nothing: its empty output goes back to the codec.
+        movie.audioSampleQueue.pendingSamples.add(sample(250000, 0));
         movie.audioSampleQueue.pendingSamples.add(sample(500000, 0, 3, 4));
         movie.audioSampleQueue.pendingSamples.add(sample(1600000, 0, 5, 6));
 

@@ -158,8 +158,9 @@ public class AudioDecoder implements VideoCodec.Listener,
             return;
         }
 
-        // MediaCodec can sometimes give us an empty buffer.
+        // MediaCodec can sometimes give us an empty buffer; it goes back to the codec unused.
         if (outputBuffer.info.size == 0) {
+            codec.releaseOutputBuffer(outputBuffer, false);
             return;
         }
         boolean ready = false;

@@ -145,8 +145,9 @@ public class VideoDecoder implements VideoCodec.Listener {
                     return;
                 }
         }
-        // サイズ 0 のバッファは無視する。
+        // サイズ 0 のバッファはコーデックに返して無視する。
         if (buffer.info.size == 0) {
+            codec.releaseOutputBuffer(buffer, false);
             return;
         } else if (state == DecoderState.FIRST_FRAME_RENDERING) {
             if (buffer.info.presentationTimeUs < firstFrameTimeUs) {
