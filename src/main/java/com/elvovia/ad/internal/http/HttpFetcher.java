@@ -31,6 +31,13 @@ public class HttpFetcher {
      * @return a failed response if the request failed
      */
     public final HttpResponse request(final String url, final String method, final String body) {
+        return request(url, method, body, 20);
+    }
+
+    /**
+     * Follows at most redirectsLeft redirects; past them the last redirect status is kept.
+     */
+    private HttpResponse request(final String url, final String method, final String body, final int redirectsLeft) {
         // Creating the request can fail. That becomes a failed response with no status code.
         Result<ConnectionRequest> r0 = connectionClient.createRequest(url, method, body, null,
                 "gzip, deflate",
@@ -95,7 +102,7 @@ public class HttpFetcher {
         } else if (300 <= statusCode && statusCode < 400) {
             // redirection
             String contentLocation = request.connection.getHeaderField("Location");
-            if (contentLocation == null) {
+            if (contentLocation == null || redirectsLeft == 0) {
                 returnValue = new HttpResponse(url, statusCode);
             } else {
                 try {
@@ -103,7 +110,7 @@ public class HttpFetcher {
                     // The redirect is always followed with GET, whatever the original method and
                     // body were, and its response replaces this one.
                     URL newUrl = new URL(oldUrl, contentLocation); //allows both relative and absolute paths
-                    returnValue = get(newUrl.toString());
+                    returnValue = request(newUrl.toString(), "GET", null, redirectsLeft - 1);
                 } catch (MalformedURLException e) {
                     // An unparsable location keeps the redirect status with no body.
                     returnValue = new HttpResponse(url, statusCode);

@@ -39,6 +39,12 @@ public class DataDirectory {
                     "Data directory path: " + directory.getAbsolutePath(),
                     e));
         }
+        if (files == null) {
+            return Result.failure(new FiveException(
+                    ErrorCode.FIVE_DIRECTORY_FILE_LIST_FILES_FAILED,
+                    "Data directory path: " + directory.getAbsolutePath(),
+                    null));
+        }
         List<String> fileNames = new ArrayList<>();
         for (File f : files) {
             fileNames.add(f.getName());

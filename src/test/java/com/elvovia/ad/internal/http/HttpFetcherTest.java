@@ -75,6 +75,10 @@ public class HttpFetcherTest {
                     exchange.getResponseHeaders().set("Location", base + "/bytes");
                     reply(exchange, 301, null, null);
                     break;
+                case "/loop":
+                    exchange.getResponseHeaders().set("Location", "/loop");
+                    reply(exchange, 302, null, null);
+                    break;
                 case "/nowhere":
                     reply(exchange, 302, null, null);
                     break;
@@ -122,6 +126,10 @@ public class HttpFetcherTest {
         assertTrue(nowhere.succeeded);
         assertEquals(302, nowhere.statusCode);
         assertNull(nowhere.getBodyText());
+
+        HttpResponse loop = fetcher.get(base + "/loop");
+        assertEquals(302, loop.statusCode);
+        assertEquals(21, requests.stream().filter("GET /loop "::equals).count());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class StorageTest {
         File file = folder.newFile("plain");
         Status blocked = new DataDirectory(new File(file, "dir"), null).initialize();
         assertSame(ErrorCode.FIVE_DIRECTORY_INITIALIZE_MKDIRS_FAILED, blocked.error.errorCode);
+        assertSame(ErrorCode.FIVE_DIRECTORY_FILE_LIST_FILES_FAILED, new DataDirectory(new File(file, "dir"), null).listFiles().error.errorCode);
 
         DataDirectory directory = directory();
         assertTrue(new File(directory.directory, "sub").mkdir());

@@ -61,6 +61,8 @@ public class AuxCacheDownloadManager {
     public AuxCacheDownloadManager(
             DiagnosticLogger owner, CacheFileCollection cache, ConnectionClient connectionClient) {
         this.thread = new HandlerThread("AuxiliaryResourceCacheDownloadManager");
+        thread.start();
+        this.handler = new Handler(thread.getLooper());
 
         this.owner = owner;
         this.cache = cache;

@@ -144,6 +144,7 @@ public class AuxCacheDownloadTest {
             }
         }
         server.stop(0);
+        manager.thread.quit();
     }
 
     private ResourceDescriptor resource(String path) {
@@ -250,6 +251,20 @@ public class AuxCacheDownloadTest {
             shadowOf(Looper.getMainLooper()).idleFor(delay, TimeUnit.MILLISECONDS);
         }
         assertEquals(10, logged.get(0).split("\\[Download ").length - 1);
+    }
+
+    @Test
+    public void aFailedDownloadIsRetriedOnTheManagersOwnThread() throws Exception {
+        manager = new AuxCacheDownloadManager(new TestSupport.RecordingLogger(), files, new ConnectionClient());
+        failures.put("/fail/once", new AtomicInteger(1));
+        queue(RequestState.PLAYING, ad(null, resource("/fail/once")));
+        manager.handler.post(manager::stop);
+        runUntil(() -> manager.timeoutToken != null);
+
+        shadowOf(manager.thread.getLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+
+        runUntil(() -> ready("/fail/once"));
+        assertEquals(2, count("/fail/once"));
     }
 
     @Test

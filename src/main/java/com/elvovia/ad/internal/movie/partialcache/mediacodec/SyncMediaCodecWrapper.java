@@ -47,6 +47,8 @@ public class SyncMediaCodecWrapper implements VideoCodec {
   @Override
   public void stop() {
     if (workerHandler == null) {
+      // No worker runs (the codec never started, or it has stopped), so the codec is released here.
+      codec.release();
       return;
     }
     workerHandler.postAtFrontOfQueue(new Runnable() {
