@@ -421,8 +421,8 @@ public class AppActivity extends Cocos2dxActivity{
 
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(System.currentTimeMillis());
-                        // Fires 86400 s, which is one day, after now.
-                        calendar.add(Calendar.SECOND, 86400);
+                        // Fires time seconds after now.
+                        calendar.add(Calendar.SECOND, time);
 
                         AlarmManager am = (AlarmManager) me.getSystemService(ALARM_SERVICE);
                         // RTC_WAKEUP wakes the device. On API 19 and later, set() is inexact, so

@@ -246,7 +246,7 @@ public class AppActivityTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         long before = System.currentTimeMillis();
 
-        AppActivity.push("Come back", 0, 7);
+        AppActivity.push("Come back", 86400, 7);
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
