@@ -111,8 +111,6 @@ public class AppActivity extends Cocos2dxActivity{
             }
         });
 
-        int max = getResources().getConfiguration().smallestScreenWidthDp;
-
         String footerString = "YOUR_MAX_FOOTER_AD_UNIT_ID";
 
         FrameLayout.LayoutParams footerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -333,7 +331,7 @@ public class AppActivity extends Cocos2dxActivity{
     public static float getFrameOutHeight() {
         View decorView = me.getWindow().getDecorView();
 
-        Point size = null;
+        Point size;
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             size =  DisplaySizeCheck.getRealSize(me);
         } else {
@@ -371,8 +369,7 @@ public class AppActivity extends Cocos2dxActivity{
 
 // dp単位
         boolean displayIsSw600 = max >= 600;
-        Point frameBanner = null;
-        frameBanner = DisplaySizeCheck.getRealSize(me);
+        Point frameBanner = DisplaySizeCheck.getRealSize(me);
         // Tablets (smallest width of 600dp or more) reserve 200 design units for the footer
         // instead of 100.
         if(displayIsSw600){
@@ -455,14 +452,14 @@ public class AppActivity extends Cocos2dxActivity{
     public static void toReviewSite()
     {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.cocos2dx.Training&amp;hl=ja"));
-        safedk_Cocos2dxActivity_startActivity_6581555bae32d3c515fde07a7d7f9d54(me, i);
+        startActivityDetectingAdClick(me, i);
     }
 
     public static void otherApp()
     {
 
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.cocos2dx.Training2"));
-    	safedk_Cocos2dxActivity_startActivity_6581555bae32d3c515fde07a7d7f9d54(me, i);
+    	startActivityDetectingAdClick(me, i);
     }
 
     public static void setupMovie()
@@ -504,14 +501,14 @@ public class AppActivity extends Cocos2dxActivity{
 
         // 送信
         try {
-            safedk_Cocos2dxActivity_startActivity_6581555bae32d3c515fde07a7d7f9d54(me, intent);
+            startActivityDetectingAdClick(me, intent);
             System.err.println("yes");
         } catch (ActivityNotFoundException e) {
             System.err.println("no");
             // If no app can take ACTION_SEND, the fallback opens the web tweet intent with the
             // URL-encoded message.
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://twitter.com/intent/tweet?text=" + Uri.encode(msg + "ストアで検索！")));
-            safedk_Cocos2dxActivity_startActivity_6581555bae32d3c515fde07a7d7f9d54(me, i);
+            startActivityDetectingAdClick(me, i);
         }
 
     }
@@ -607,7 +604,7 @@ public class AppActivity extends Cocos2dxActivity{
 
     }
 
-    public static void safedk_Cocos2dxActivity_startActivity_6581555bae32d3c515fde07a7d7f9d54(Cocos2dxActivity activity, Intent intent) {
+    public static void startActivityDetectingAdClick(Cocos2dxActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/lib/Cocos2dxActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent returns without starting anything.
         if (intent == null) {

@@ -99,7 +99,7 @@ public class SubscriptionManager implements SubscriptionHandler {
       if (context != null && message != null) {
          JSONObject data = message.optJSONObject("data");
          if (data != null) {
-            this.resumeSubscription(context, this.chooseAd(data, (String)null));
+            this.resumeSubscription(context, this.chooseAd(data, null));
          }
 
       }
@@ -124,7 +124,7 @@ public class SubscriptionManager implements SubscriptionHandler {
       if (message != null) {
          JSONObject data = message.optJSONObject("data");
          if (data != null) {
-            this.removeSubscription(this.chooseAd(data, (String)null), data);
+            this.removeSubscription(this.chooseAd(data, null), data);
          }
 
       }
