@@ -29,7 +29,7 @@ public class Ad {
     public final Integer priority;
     public final PlayerCacheType playerType;
     public final ViewConfig viewConfig;
-    public final ClickAction layoutType;
+    public final ClickAction clickAction;
     public final String url;
     public final List<String> trackingUrls;
     public final List<String> clickUrls;
@@ -85,15 +85,14 @@ public class Ad {
             public ShowButtonType closeShowType;
             public ShowButtonType skipShowType;
             public ShowButtonType replayShowType;
-            public Double closeThreshold = Double.valueOf(0.09375d);
-            public Double skipThreshold = Double.valueOf(0.09375d);
-            public Double replayThreshold = Double.valueOf(0.09375d);
+            public Double closeThreshold = 0.09375;
+            public Double skipThreshold = 0.09375;
+            public Double replayThreshold = 0.09375;
 
             public ButtonTiming() {
-                ShowButtonType showButtonType = ShowButtonType.NONE;
-                this.closeShowType = showButtonType;
-                this.skipShowType = showButtonType;
-                this.replayShowType = showButtonType;
+                this.closeShowType = ShowButtonType.NONE;
+                this.skipShowType = ShowButtonType.NONE;
+                this.replayShowType = ShowButtonType.NONE;
             }
         }
 
@@ -160,14 +159,11 @@ public class Ad {
         }
 
         public static class Corners {
-            public Corner outer;
-            public Corner inner = outer = Corner.NONE;
+            public Corner outer = Corner.NONE;
+            public Corner inner = Corner.NONE;
         }
 
         public static class Defaults {
-            public Defaults() {
-                AnimationType animationType = AnimationType.NONE;
-            }
         }
 
         public static class ElementBlock {
@@ -333,7 +329,7 @@ public class Ad {
         public long endMs;
     }
 
-    public Ad(String adId, CreativeType creativeType, String name, Long timeoutMs, AdKey ownerKey, ImpressionType impressionType, ImpressionMode impressionMode, Long startTimeMs, List<TimeRange> timeRanges, double reservedRatio, PlaybackModeHolder playbackMode, Integer priority, PlayerCacheType playerType, ViewConfig viewConfig, ClickAction layoutType, RedirectDestination urlType, String url, String reserved, List<String> trackingUrls, List<String> clickUrls, int durationSec, ResourceDescriptor closeButton, ResourceDescriptor skipButton, ResourceDescriptor replayButton, ResourceDescriptor reservedResource, ResourceDescriptor reservedImage, String html, Object extra, String landingUrl, String reservedText, String reservedDetail, String reservedCaption, List<NamedIndex> rules, List<AdStyle> buttons, List<BeaconConfig> beacons, double ratio, BeaconRecord startBeacon, BeaconRecord endBeacon, List<BeaconRecord> beaconRecords, RuleHolder layout, String title, List<ResourceDescriptor> elements) {
+    public Ad(String adId, CreativeType creativeType, String name, Long timeoutMs, AdKey ownerKey, ImpressionType impressionType, ImpressionMode impressionMode, Long startTimeMs, List<TimeRange> timeRanges, double reservedRatio, PlaybackModeHolder playbackMode, Integer priority, PlayerCacheType playerType, ViewConfig viewConfig, ClickAction clickAction, RedirectDestination urlType, String url, String reserved, List<String> trackingUrls, List<String> clickUrls, int durationSec, ResourceDescriptor closeButton, ResourceDescriptor skipButton, ResourceDescriptor replayButton, ResourceDescriptor reservedResource, ResourceDescriptor reservedImage, String html, Object extra, String landingUrl, String reservedText, String reservedDetail, String reservedCaption, List<NamedIndex> rules, List<AdStyle> buttons, List<BeaconConfig> beacons, double ratio, BeaconRecord startBeacon, BeaconRecord endBeacon, List<BeaconRecord> beaconRecords, RuleHolder layout, String title, List<ResourceDescriptor> elements) {
         this.adId = adId;
         this.creativeType = creativeType;
         this.name = name;
@@ -347,7 +343,7 @@ public class Ad {
         this.priority = priority;
         this.playerType = playerType;
         this.viewConfig = viewConfig;
-        this.layoutType = layoutType;
+        this.clickAction = clickAction;
         this.url = url;
         this.trackingUrls = trackingUrls;
         this.clickUrls = clickUrls;
@@ -406,18 +402,16 @@ public class Ad {
 
     public Set<BeaconTrigger> getAllBeacons() {
         Set<BeaconTrigger> result = new HashSet<>();
-        List<BeaconRecord> list = this.beaconRecords;
-        if (list != null) {
-            for (BeaconRecord record : list) {
+        if (this.beaconRecords != null) {
+            for (BeaconRecord record : this.beaconRecords) {
                 BeaconTrigger condition = record.trigger;
                 if (condition != null) {
                     result.add(condition);
                 }
             }
         }
-        List<BeaconConfig> list2 = this.beacons;
-        if (list2 != null) {
-            for (BeaconConfig beacon : list2) {
+        if (this.beacons != null) {
+            for (BeaconConfig beacon : this.beacons) {
                 BeaconTrigger condition = beacon.condition;
                 if (condition != null) {
                     result.add(condition);
@@ -428,11 +422,10 @@ public class Ad {
     }
 
     public BeaconRecord findBeaconRecord(BeaconTrigger condition) {
-        List<BeaconRecord> list = this.beaconRecords;
-        if (list == null) {
+        if (this.beaconRecords == null) {
             return null;
         }
-        for (BeaconRecord record : list) {
+        for (BeaconRecord record : this.beaconRecords) {
             if (condition.equals(record.trigger)) {
                 return record;
             }

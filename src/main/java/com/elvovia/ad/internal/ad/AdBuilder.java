@@ -22,7 +22,7 @@ public class AdBuilder {
     public Integer priority;
     public PlayerCacheType playerType = PlayerCacheType.FULL_CACHE_PLAYER;
     public ViewConfig viewConfig;
-    public ClickAction layoutType = ClickAction.REDIRECT_IN_BROWSER;
+    public ClickAction clickAction = ClickAction.REDIRECT_IN_BROWSER;
     public RedirectDestination urlType = RedirectDestination.REDIRECT_IN_BROWSER;
     public String url;
     public String reserved;

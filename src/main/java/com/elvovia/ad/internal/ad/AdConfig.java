@@ -9,11 +9,11 @@ public class AdConfig {
 
     public ButtonSet endCard;
 
-    public VideoClickType image;
+    public VideoClickType videoClickType;
 
-    public TimingSettings buttons;
+    public TimingSettings timing;
 
-    public BlankSpaceClickType beacons;
+    public BlankSpaceClickType blankSpaceClickType;
 
     public Boolean enabled;
 

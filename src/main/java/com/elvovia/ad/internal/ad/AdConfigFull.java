@@ -13,11 +13,11 @@ public class AdConfigFull {
 
     public AdPresentation video;
 
-    public VideoClickType image;
+    public VideoClickType videoClickType;
 
-    public TimingSettings buttons;
+    public TimingSettings timing;
 
-    public BlankSpaceClickType beacons;
+    public BlankSpaceClickType blankSpaceClickType;
 
     public Boolean enabled;
 

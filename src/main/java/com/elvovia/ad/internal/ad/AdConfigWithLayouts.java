@@ -15,11 +15,11 @@ public class AdConfigWithLayouts {
 
     public ButtonSet endCard;
 
-    public VideoClickType image;
+    public VideoClickType videoClickType;
 
-    public TimingSettings buttons;
+    public TimingSettings timing;
 
-    public BlankSpaceClickType beacons;
+    public BlankSpaceClickType blankSpaceClickType;
 
     public Boolean enabled;
 

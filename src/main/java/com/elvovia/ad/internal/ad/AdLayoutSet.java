@@ -4,11 +4,11 @@ package com.elvovia.ad.internal.ad;
  * Mutable holder. Every field is null until assigned.
  */
 public class AdLayoutSet {
-    public ElementDisplayType media;
+    public ElementDisplayType displayType;
 
-    public ElementSpec overlay;
+    public ElementSpec element;
 
-    public Margins playback;
+    public Margins margins;
 
-    public ElementPosition display;
+    public ElementPosition position;
 }

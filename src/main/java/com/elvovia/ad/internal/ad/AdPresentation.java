@@ -4,11 +4,11 @@ package com.elvovia.ad.internal.ad;
  * Same four field types as AdLayoutSet. All are null until assigned.
  */
 public class AdPresentation {
-    public ElementSpec overlay;
+    public ElementSpec element;
 
-    public Margins playback;
+    public Margins margins;
 
-    public ElementPosition display;
+    public ElementPosition position;
 
-    public ElementDisplayType media;
+    public ElementDisplayType displayType;
 }

@@ -12,19 +12,19 @@ public class LayoutOptions {
   public final LayoutVisibility mode;
 
   /**
-   * A null policy or mode falls back to ALWAYS. loc is stored as given, even when null.
+   * A null policy or mode falls back to ALWAYS. location is stored as given, even when null.
    */
-  public LayoutOptions(final LayoutSpacing loc, final LayoutPolicy pol,
-                       final LayoutVisibility aVal) {
-    this.location = loc;
-    if (pol != null) {
-      this.policy = pol;
+  public LayoutOptions(final LayoutSpacing location, final LayoutPolicy policy,
+                       final LayoutVisibility mode) {
+    this.location = location;
+    if (policy != null) {
+      this.policy = policy;
     } else {
       this.policy = defaultPolicy;
     }
 
-    if (aVal != null) {
-      this.mode = aVal;
+    if (mode != null) {
+      this.mode = mode;
     } else {
       this.mode = defaultMode;
     }
