@@ -45,7 +45,7 @@ public class BeaconDispatcher {
 
     private void send(Beacon beacon) {
         Uri.Builder url = baseUrl.beaconUrl()
-                .appendQueryParameter("type", String.valueOf(beacon.beacon.value))
+                .appendQueryParameter("type", String.valueOf(beacon.type.value))
                 .appendQueryParameter("time", String.valueOf(beacon.durationMs))
                 .appendQueryParameter("mode", String.valueOf(beacon.mode.value))
                 .appendQueryParameter("ratio", String.valueOf(beacon.ratio));

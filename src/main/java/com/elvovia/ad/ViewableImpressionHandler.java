@@ -18,17 +18,16 @@ public class ViewableImpressionHandler implements BeaconTracker.BeaconListener {
 
     @Override
     public void onBeacon(long timeMs, BeaconTrigger condition) {
-        LegacyAdController adController = this.controller;
         int position = (int) timeMs;
-        LoadedAd loadedAd = adController.loadedAdRef.get();
+        LoadedAd loadedAd = controller.loadedAdRef.get();
         if (loadedAd == null) {
-            adController.reportError(new FiveException(ErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEWABLE_IMPRESSION), position);
+            controller.reportError(new FiveException(ErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEWABLE_IMPRESSION), position);
             return;
         }
-        Beacon beacon = adController.createBeacon(BeaconType.VIMP, position);
+        Beacon beacon = controller.createBeacon(BeaconType.VIMP, position);
         beacon.condition = loadedAd.ad.endBeacon.trigger;
-        ((BeaconDispatcher) adController.beaconDispatcher).dispatch(beacon);
-        adController.notifyEvent(BeaconEvent.VIEWABLE_IMPRESSION);
-        ((BeaconDispatcher) adController.beaconDispatcher).flush();
+        controller.beaconDispatcher.dispatch(beacon);
+        controller.notifyEvent(BeaconEvent.VIEWABLE_IMPRESSION);
+        controller.beaconDispatcher.flush();
     }
 }

@@ -11,7 +11,7 @@ public class Beacon {
 
     public final Environment environment;
     public final BeaconSender beaconSource;
-    public final BeaconType beacon;
+    public final BeaconType type;
     public final BeaconMode mode;
     public final boolean fullScreen;
     public final long durationMs;
@@ -26,11 +26,11 @@ public class Beacon {
     public boolean sent;
     public boolean completed;
 
-    public Beacon(Environment environment, BeaconSender beaconSource, BeaconType beacon,
+    public Beacon(Environment environment, BeaconSender beaconSource, BeaconType type,
                         BeaconMode mode, boolean fullScreen, long durationMs, double ratio) {
         this.environment = environment;
         this.beaconSource = beaconSource;
-        this.beacon = beacon;
+        this.type = type;
         this.mode = mode;
         this.fullScreen = fullScreen;
         this.durationMs = durationMs;

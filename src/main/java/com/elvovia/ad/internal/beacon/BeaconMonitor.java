@@ -75,10 +75,10 @@ public class BeaconMonitor {
                 continue;
             }
             if (timeMs < trigger.timeMillis) {
-                tracker.platform.log(String.format(
+                tracker.logger.log(String.format(
                         "eventThresholdMs is larger than movie duration. "
                         + "ccid = %s, thresholdMs = %d, (estimated) movie duration = %d",
-                        tracker.adInfo.toKeyString(),
+                        tracker.adKey.toKeyString(),
                         tracker.adBeacon.timeMillis,
                         timeMs
                 ));

@@ -15,22 +15,22 @@ public class BeaconTracker {
         void onBeacon(long timeMs, BeaconTrigger trigger);
     }
 
-    public final DiagnosticLogger platform;
+    public final DiagnosticLogger logger;
     public final BeaconTrigger adBeacon;
     public long lastTimeMs;
     public long accumulatedMs;
     public boolean tracking;
     public boolean fired;
     public final BeaconListener listener;
-    public final AdKey adInfo;
+    public final AdKey adKey;
 
     public BeaconTracker(
-            DiagnosticLogger platform,
-            BeaconTrigger adBeacon, BeaconListener listener, AdKey adInfo) {
-        this.platform = platform;
+            DiagnosticLogger logger,
+            BeaconTrigger adBeacon, BeaconListener listener, AdKey adKey) {
+        this.logger = logger;
         this.adBeacon = adBeacon;
         this.listener = listener;
-        this.adInfo = adInfo;
+        this.adKey = adKey;
         lastTimeMs = 0;
         accumulatedMs = 0;
         tracking = false;
