@@ -114,8 +114,7 @@ public class CacheFileCollection {
             files = Result.failure(names.error);
         } else {
             List<String> nameList = names.value;
-            Set<String> nameSet = new HashSet<>();
-            nameSet.addAll(nameList);
+            Set<String> nameSet = new HashSet<>(nameList);
             List<CacheFile> list = new ArrayList<>();
             for (String name : nameList) {
                 boolean persistent = ResourceNames.isPermanentResource(name);

@@ -12,7 +12,6 @@ public class CacheImageCallback implements ImageCache.Callback {
     public final CachedImageView view;
 
     public CacheImageCallback(final CachedImageView imageView) {
-        super();
         view = imageView;
     }
 

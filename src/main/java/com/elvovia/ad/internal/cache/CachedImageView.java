@@ -15,16 +15,16 @@ public class CachedImageView extends ImageView {
     public final ImageCache cache;
     public final Handler handler;
     // 画像情報
-    public final ResourceDescriptor ad;
+    public final ResourceDescriptor imageInfo;
 
     // 画像キャッシュへの画像読み込みタスクの結果
     public ImageCache.Callback callback;
 
     public CachedImageView(
-            Context context, ImageCache cache, Handler handler, ResourceDescriptor ad) {
+            Context context, ImageCache cache, Handler handler, ResourceDescriptor imageInfo) {
         super(context);
         this.cache = cache;
         this.handler = handler;
-        this.ad = ad;
+        this.imageInfo = imageInfo;
     }
 }

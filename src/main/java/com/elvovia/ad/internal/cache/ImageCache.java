@@ -20,8 +20,8 @@ public class ImageCache {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ImageCache(
-            DiagnosticLogger platform, CacheFileCollection fileCollections) {
-        this.fileCollection = fileCollections;
+            DiagnosticLogger logger, CacheFileCollection fileCollection) {
+        this.fileCollection = fileCollection;
     }
 
     public interface Callback {
@@ -34,11 +34,11 @@ public class ImageCache {
     /**
      * Returns at once; the bitmap is set later by the callback, and on error the view stays empty.
      */
-    public ImageView createImageView(Context context, ResourceDescriptor ad) {
-        CachedImageView imageView = new CachedImageView(context, this, mainHandler, ad);
+    public ImageView createImageView(Context context, ResourceDescriptor imageInfo) {
+        CachedImageView imageView = new CachedImageView(context, this, mainHandler, imageInfo);
         imageView.callback = new CacheImageCallback(imageView);
         // 非同期で画像を取得する
-        imageView.cache.load(imageView.ad, imageView.callback);
+        imageView.cache.load(imageView.imageInfo, imageView.callback);
 
         return imageView;
     }

@@ -39,23 +39,23 @@ public class HttpFetcher {
      */
     private HttpResponse request(final String url, final String method, final String body, final int redirectsLeft) {
         // Creating the request can fail. That becomes a failed response with no status code.
-        Result<ConnectionRequest> r0 = connectionClient.createRequest(url, method, body, null,
+        Result<ConnectionRequest> created = connectionClient.createRequest(url, method, body, null,
                 "gzip, deflate",
                 10000, 10000);
-        if (!r0.isSuccess) {
+        if (!created.isSuccess) {
             return new HttpResponse(url);
         }
-        ConnectionRequest request = r0.value;
-        Result<Void> r1 = request.start();
-        if (!r1.isSuccess) {
+        ConnectionRequest request = created.value;
+        Result<Void> started = request.start();
+        if (!started.isSuccess) {
             return new HttpResponse(url);
         }
-        Result<Integer> r2 = request.getStatusCode();
-        if (!r2.isSuccess) {
+        Result<Integer> status = request.getStatusCode();
+        if (!status.isSuccess) {
             request.close();
             return new HttpResponse(url);
         }
-        final int statusCode = r2.value;
+        final int statusCode = status.value;
 
         HttpResponse returnValue;
         // Only 2xx responses have their body read. The whole body is buffered in memory, 16384
@@ -65,15 +65,14 @@ public class HttpFetcher {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             final byte[] tmp = new byte[16384];
             while (true) {
-                Result<Integer> r3 = request.read(tmp);
+                Result<Integer> read = request.read(tmp);
                 // A failed read throws away the bytes read so far and reports failure, never a
                 // partial body.
-                if (!r3.isSuccess) {
-                    returnValue = new HttpResponse(url);
+                if (!read.isSuccess) {
                     request.close();
-                    return returnValue;
+                    return new HttpResponse(url);
                 }
-                int bytesRead = r3.value;
+                int bytesRead = read.value;
                 // A read of zero or fewer bytes marks the end of the stream.
                 if (bytesRead <= 0) {
                     break;
@@ -83,9 +82,8 @@ public class HttpFetcher {
             try {
                 bos.flush();
             } catch (IOException e) {
-                returnValue = new HttpResponse(url);
                 request.close();
-                return returnValue;
+                return new HttpResponse(url);
             }
             byte[] content = bos.toByteArray();
             String contentType = request.connection.getContentType();

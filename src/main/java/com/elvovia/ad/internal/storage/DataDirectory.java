@@ -171,7 +171,7 @@ public class DataDirectory {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    this.logger.log("com.elvovia.ad.internal.storage.a", Log.getStackTraceString(e));
+                    this.logger.log(DataDirectory.class.getName(), Log.getStackTraceString(e));
                 }
             }
         }
@@ -208,7 +208,7 @@ public class DataDirectory {
                 try {
                     os.close();
                 } catch (IOException e) {
-                    this.logger.log("com.elvovia.ad.internal.storage.a", Log.getStackTraceString(e));
+                    this.logger.log(DataDirectory.class.getName(), Log.getStackTraceString(e));
                 }
             }
         }

@@ -38,21 +38,20 @@ public class ResourceStore {
     }
 
     public Status removeResourceAndSuccess(String name) {
-        Status r1 = removeResource(name);
-        if (!r1.isSuccess) {
-            return Status.failure(r1.error);
+        Status resourceRemoved = removeResource(name);
+        if (!resourceRemoved.isSuccess) {
+            return Status.failure(resourceRemoved.error);
         }
         String successName = ResourceNames.withSuccessSuffix(name);
-        Status r2 = removeResource(successName);
-        if (!r2.isSuccess) {
-            return Status.failure(r2.error);
+        Status markerRemoved = removeResource(successName);
+        if (!markerRemoved.isSuccess) {
+            return Status.failure(markerRemoved.error);
         }
         return Status.success();
     }
 
     public Status writeSuccessMarker(String name) {
         String successName = ResourceNames.withSuccessSuffix(name);
-        Status r = this.store.dataDirectory.saveData(successName, new byte[0]);
-        return r;
+        return this.store.dataDirectory.saveData(successName, new byte[0]);
     }
 }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import com.elvovia.ad.DiagnosticLogger;
 import com.elvovia.ad.internal.ErrorCode;
 import com.elvovia.ad.internal.FiveException;
-import com.elvovia.ad.internal.movie.partialcache.PartialCacheListener;
 import com.elvovia.ad.internal.movie.partialcache.PartialCacheSession;
 import com.elvovia.ad.internal.util.Result;
 
@@ -48,7 +47,7 @@ public class StorageFileReader {
     }
 
     public static void reportErrorAndClose(StorageFileReader reader, FiveException exception) {
-        ((PartialCacheListener) ((PartialCacheSession) reader.listener).listener).onError(exception);
+        ((PartialCacheSession) reader.listener).listener.onError(exception);
         reader.close();
     }
 
@@ -61,7 +60,7 @@ public class StorageFileReader {
         } catch (IOException e) {
             FiveException exception = new FiveException(ErrorCode.FILE_READER_CLOSE_INPUT_STREAM_ERROR,
                     "fail to close file input stream", e);
-            ((PartialCacheListener) ((PartialCacheSession) this.listener).listener).onError(exception);
+            ((PartialCacheSession) this.listener).listener.onError(exception);
             return;
         }
         this.stream = null;

@@ -33,9 +33,9 @@ public class StorageFileWriter {
         } catch (FileNotFoundException e) {
             return Result.failure(new FiveException(ErrorCode.FILE_WRITER_FILE_OUTPUT_STREAM_CONSTRUCT_ERROR));
         }
-        StorageFileWriter w = new StorageFileWriter(stream, handler, listener, logger);
-        w.handler.post(new TruncateTask(w, skipBytes));
-        return Result.success(w);
+        StorageFileWriter writer = new StorageFileWriter(stream, handler, listener, logger);
+        writer.handler.post(new TruncateTask(writer, skipBytes));
+        return Result.success(writer);
     }
 
     public StorageFileWriter(FileOutputStream stream, Handler handler, WriterCallback listener, DiagnosticLogger logger) {
@@ -70,7 +70,7 @@ public class StorageFileWriter {
         try {
             this.stream.close();
         } catch (IOException e) {
-            this.logger.logError("com.elvovia.ad.internal.storage.j", Log.getStackTraceString(e));
+            this.logger.logError(StorageFileWriter.class.getName(), Log.getStackTraceString(e));
         }
         this.stream = null;
     }

@@ -25,7 +25,7 @@ public class AuxCacheDownloadManager {
     /**
      * receives the error reports
      */
-    public final DiagnosticLogger owner;
+    public final DiagnosticLogger logger;
 
     /**
      * api objects to manage the downloading
@@ -59,12 +59,12 @@ public class AuxCacheDownloadManager {
      * run at once.
      */
     public AuxCacheDownloadManager(
-            DiagnosticLogger owner, CacheFileCollection cache, ConnectionClient connectionClient) {
+            DiagnosticLogger logger, CacheFileCollection cache, ConnectionClient connectionClient) {
         this.thread = new HandlerThread("AuxiliaryResourceCacheDownloadManager");
         thread.start();
         this.handler = new Handler(thread.getLooper());
 
-        this.owner = owner;
+        this.logger = logger;
         this.cache = cache;
         this.connectionClient = connectionClient;
 
@@ -234,19 +234,18 @@ public class AuxCacheDownloadManager {
                 request,
                 cache,
                 resources,
-                owner
+                logger
         );
     }
 
     /**
-     * Relies on the declaration order of RequestState: ordinals 0, 1 and 2 map to background,
-     * default and urgent.
+     * BACKGROUND, LOADED and PLAYING map to the background, default and urgent queues.
      */
     public final BackoffQueue getQueue(RequestState state) {
-        switch (state.ordinal()) {
-            case 0: return backgroundQueue;
-            case 1: return defaultQueue;
-            case 2: return urgentQueue;
+        switch (state) {
+            case BACKGROUND: return backgroundQueue;
+            case LOADED: return defaultQueue;
+            case PLAYING: return urgentQueue;
             default: {
                 throw new RuntimeException(String.format("Unknown DownloadRequesterPriority: %s", state.name()));
             }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AuxCacheDownloadTask implements HttpClientCallback, StorageFileWriter.WriterCallback, CacheFile.LoadCallback {
     public final ResourceDescriptor resource;
-    public final CacheFile cacheWriter;
+    public final CacheFile cacheFile;
     public final List<AuxCacheRequester> requesters;
     public final ConnectionClient connectionClient;
     public final AuxCacheDownloadManager manager;
@@ -49,12 +49,12 @@ public class AuxCacheDownloadTask implements HttpClientCallback, StorageFileWrit
 
     public AuxCacheDownloadTask(
             ResourceDescriptor resource,
-            CacheFile cacheWriter,
+            CacheFile cacheFile,
             AuxCacheRequester requester,
             ConnectionClient connectionClient,
             AuxCacheDownloadManager manager) {
         this.resource = resource;
-        this.cacheWriter = cacheWriter;
+        this.cacheFile = cacheFile;
         this.requesters = new ArrayList<>();
         this.requesters.add(requester);
         this.connectionClient = connectionClient;
@@ -82,14 +82,14 @@ public class AuxCacheDownloadTask implements HttpClientCallback, StorageFileWrit
             return;
         }
         // read the current caching size
-        Result<Integer> r0 = cacheWriter.getSize();
-        if (!r0.isSuccess) {
-            reportError(r0.error);
+        Result<Integer> size = cacheFile.getSize();
+        if (!size.isSuccess) {
+            reportError(size.error);
             return;
         }
         // The range request starts at the cached size. For example, 4096 bytes already cached asks
         // for data from offset 4096.
-        int offset = r0.value;
+        int offset = size.value;
 
         HttpClient newClient = new HttpClient(
                 resource,
@@ -132,13 +132,13 @@ public class AuxCacheDownloadTask implements HttpClientCallback, StorageFileWrit
             fail(error);
             return;
         }
-        Result<StorageFileWriter> r = cacheWriter.createWriter(offset, this);
-        if (!r.isSuccess) {
-            fail(r.error);
+        Result<StorageFileWriter> opened = cacheFile.createWriter(offset, this);
+        if (!opened.isSuccess) {
+            fail(opened.error);
             return;
         }
         synchronized (lock) {
-            writer = r.value;
+            writer = opened.value;
             // Only the last part of the response, index count - 1, completes the file. For
             // example, index 2 of 3.
             completed = index + 1 == count;
@@ -148,13 +148,13 @@ public class AuxCacheDownloadTask implements HttpClientCallback, StorageFileWrit
     @Override
     public void onStreamOpened() {
         // A plain stream rewrites the file from offset 0 and is taken as complete.
-        Result<StorageFileWriter> r = cacheWriter.createWriter(0, this);
-        if (!r.isSuccess) {
-            fail(r.error);
+        Result<StorageFileWriter> opened = cacheFile.createWriter(0, this);
+        if (!opened.isSuccess) {
+            fail(opened.error);
             return;
         }
         synchronized (lock) {
-            writer = r.value;
+            writer = opened.value;
             completed = true;
         }
     }
@@ -209,7 +209,7 @@ public class AuxCacheDownloadTask implements HttpClientCallback, StorageFileWrit
         // A complete file is loaded on the cache file's handler, and the result comes back through
         // onReady or onError. An incomplete file is requeued so it resumes later.
         if (stored) {
-            cacheWriter.handler.post(new LoadCacheTask(cacheWriter, this));
+            cacheFile.handler.post(new LoadCacheTask(cacheFile, this));
         } else {
             requeue();
         }

@@ -19,7 +19,7 @@ import java.util.Map;
 public class AuxCacheRequester {
     public final HttpRequestState request;
     public final CacheFileCollection cache;
-    public final DiagnosticLogger owner;
+    public final DiagnosticLogger logger;
 
     /**
      * resources waiting to be downloaded, resources whose download ended with an error
@@ -38,10 +38,10 @@ public class AuxCacheRequester {
     public boolean disabled;
 
     public AuxCacheRequester(HttpRequestState request, CacheFileCollection cache,
-                             List<ResourceDescriptor> pendingResources, DiagnosticLogger owner) {
+                             List<ResourceDescriptor> pendingResources, DiagnosticLogger logger) {
         this.request = request;
         this.cache = cache;
-        this.owner = owner;
+        this.logger = logger;
 
         this.pendingResources = new ArrayDeque<>();
         this.pendingResources.addAll(pendingResources);

@@ -16,8 +16,8 @@ public class LoadedStateTask implements Runnable {
     @Override
     public void run() {
         // Only the player is referenced, so the request is dropped once the player is collected.
-        HttpRequestState r = new HttpRequestState(null, player, RequestState.LOADED);
-        AuxCacheRequester requester = manager.createTask(r);
+        HttpRequestState request = new HttpRequestState(null, player, RequestState.LOADED);
+        AuxCacheRequester requester = manager.createTask(request);
         if (requester == null) {
             return;
         }

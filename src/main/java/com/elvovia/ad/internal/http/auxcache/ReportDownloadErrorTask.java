@@ -48,7 +48,7 @@ public class ReportDownloadErrorTask implements Runnable {
                     );
                     // The log gives retryCount, the creative key and the joined messages. After
                     // this the requester no longer collects errors.
-                    requester.owner.log(logText);
+                    requester.logger.log(logText);
                     // report only once per requester
                     requester.disabled = true;
                     requester.errorLogs = null;
