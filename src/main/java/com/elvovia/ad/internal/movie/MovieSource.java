@@ -66,9 +66,9 @@ public class MovieSource implements TextureView.SurfaceTextureListener {
             try {
                 Bitmap bitmap = Bitmap.createBitmap(textureView.getWidth(),
                         textureView.getHeight(), Bitmap.Config.RGB_565);
-                Bitmap bitmap2 = textureView.isAvailable() ? textureView.getBitmap(bitmap) : null;
-                if (bitmap2 != null) {
-                    return Result.success(bitmap2);
+                Bitmap screenshot = textureView.isAvailable() ? textureView.getBitmap(bitmap) : null;
+                if (screenshot != null) {
+                    return Result.success(screenshot);
                 }
             } catch (OutOfMemoryError e) {
                 return Result.failure(new FiveException(

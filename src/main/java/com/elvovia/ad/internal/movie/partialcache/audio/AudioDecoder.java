@@ -171,10 +171,9 @@ public class AudioDecoder implements VideoCodec.Listener,
         // Writes directly only when nothing is queued ahead, so output order is kept.
         if (outputQueue.isEmpty() && outputBuffer.info.presentationTimeUs < audioTimeLimitUs) {
             // we're playing. no need to queue this to the queue
-            AudioSink sink = audioSink;
+            AudioTrackWrapperSync sink = (AudioTrackWrapperSync) audioSink;
             byte[] data = copyOutputBuffer(outputBuffer);
-            AudioTrackWrapperSync threadedSink = (AudioTrackWrapperSync) sink;
-            threadedSink.handler.post(new AudioTrackWriteTask(threadedSink, data));
+            sink.write(data);
         } else {
             outputQueue.addLast(new OutputItem(OutputType.OUTPUT_BUFFER, outputBuffer, null));
         }

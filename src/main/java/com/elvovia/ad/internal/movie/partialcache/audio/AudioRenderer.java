@@ -285,9 +285,9 @@ public class AudioRenderer implements AudioDecoder.DecoderListener {
             if (item.type == AudioDecoder.OutputType.OUTPUT_FORMAT_CHANGE) {
                 ((AudioTrackWrapperSync) decoder.audioSink).start(item.format);
             } else {
-                AudioSink sink = decoder.audioSink;
+                AudioTrackWrapperSync sink = (AudioTrackWrapperSync) decoder.audioSink;
                 byte[] data = decoder.copyOutputBuffer(item.buffer);
-                ((AudioTrackWrapperSync) sink).write(data);
+                sink.write(data);
             }
         }
     }
@@ -325,27 +325,24 @@ public class AudioRenderer implements AudioDecoder.DecoderListener {
             decoder.state = AudioDecoder.DecoderState.PREPARING;
             decoder.audioTimeLimitUs = 0L;
             decoder.outputQueue.clear();
-            String mime = decoder.format.getString("mime");
+            String mime = decoder.format.getString(MediaFormat.KEY_MIME);
             MediaCodec mediaCodec;
             try {
                 mediaCodec = MediaCodec.createDecoderByType(mime);
             } catch (IOException e) {
-                AudioDecoder.DecoderListener owner = decoder.owner;
                 FiveException ex = new FiveException(
                         ErrorCode.AUDIO_SAMPLE_BUFFER_RENDERER_ERROR_MEDIA_CODEC_CREATE_FAILED, null, e);
-                ((PartialCacheMoviePlayer) ((AudioRenderer) owner).listener).onAudioError(ex);
+                ((PartialCacheMoviePlayer) ((AudioRenderer) decoder.owner).listener).onAudioError(ex);
                 return;
             }
             // API 21+ uses the callback-based wrapper, older levels the synchronous one. Both run
             // on the decoder's looper.
-            decoder.codec = Build.VERSION.SDK_INT >= 21
+            decoder.codec = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     ? new AsyncMediaCodecWrapper(mediaCodec, decoder, decoder.looper)
                     : new SyncMediaCodecWrapper(mediaCodec, decoder, decoder.looper);
             decoder.codec.start(decoder.format, null);
-            decoder.audioSink = new AudioTrackWrapperSync(decoder);
-            AudioSink audioSink = decoder.audioSink;
-            MediaFormat format = decoder.format;
-            AudioTrackWrapperSync sink = (AudioTrackWrapperSync) audioSink;
+            AudioTrackWrapperSync sink = new AudioTrackWrapperSync(decoder);
+            decoder.audioSink = sink;
             // The format task is posted first on the sink's own thread. Later writes on that
             // handler run after it.
             if (sink.state == AudioTrackWrapperSync.State.INIT) {
@@ -353,7 +350,7 @@ public class AudioRenderer implements AudioDecoder.DecoderListener {
                 sink.handlerThread.start();
                 sink.handler = new Handler(sink.handlerThread.getLooper());
                 sink.state = AudioTrackWrapperSync.State.PLAYING;
-                sink.handler.post(new AudioTrackStartTask(sink, format));
+                sink.handler.post(new AudioTrackStartTask(sink, decoder.format));
             }
         }
     }

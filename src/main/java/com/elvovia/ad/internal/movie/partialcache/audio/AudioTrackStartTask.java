@@ -24,7 +24,7 @@ public class AudioTrackStartTask implements Runnable {
         AudioTrackWrapperSync.stopAudioTrack(wrapper);
 
         int pcmEncoding;
-        if (Build.VERSION.SDK_INT >= 24 && format.containsKey(MediaFormat.KEY_PCM_ENCODING)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && format.containsKey(MediaFormat.KEY_PCM_ENCODING)) {
             pcmEncoding = format.getInteger(MediaFormat.KEY_PCM_ENCODING);
         } else {
             pcmEncoding = AudioFormat.ENCODING_PCM_16BIT;

@@ -20,19 +20,19 @@ public class AsyncMediaCodecWrapper extends MediaCodec.Callback implements Video
     public boolean released = false;
     public boolean started = false;
 
-    public AsyncMediaCodecWrapper(MediaCodec codec, VideoCodec.Listener listener, Looper mainLooper) {
+    public AsyncMediaCodecWrapper(MediaCodec codec, VideoCodec.Listener listener, Looper looper) {
         this.codec = codec;
         this.listener = listener;
-        this.handler = new Handler(mainLooper);
+        this.handler = new Handler(looper);
     }
 
-    public static void queueInputWithRetry(AsyncMediaCodecWrapper that, InputBuffer inputBuffer) {
-        if (that.released) {
+    public static void queueInputWithRetry(AsyncMediaCodecWrapper wrapper, InputBuffer inputBuffer) {
+        if (wrapper.released) {
             return;
         }
-        if (!that.listener.tryQueueInputBuffer(that, inputBuffer)) {
+        if (!wrapper.listener.tryQueueInputBuffer(wrapper, inputBuffer)) {
             // The listener can't take the buffer now; retry later.
-            that.handler.postDelayed(new AsyncInputRetryTask(that, inputBuffer), 100);
+            wrapper.handler.postDelayed(new AsyncInputRetryTask(wrapper, inputBuffer), 100);
         }
     }
 

@@ -25,10 +25,10 @@ public class SyncMediaCodecWrapper implements VideoCodec {
   public Handler workerHandler;
   public final Handler handler;
 
-  public SyncMediaCodecWrapper(MediaCodec codec, Listener listener, Looper mainLooper) {
+  public SyncMediaCodecWrapper(MediaCodec codec, Listener listener, Looper looper) {
     this.codec = codec;
     this.listener = listener;
-    this.handler = new Handler(mainLooper);
+    this.handler = new Handler(looper);
   }
 
   @Override
@@ -101,48 +101,47 @@ public class SyncMediaCodecWrapper implements VideoCodec {
       workerHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          SyncMediaCodecWrapper that = SyncMediaCodecWrapper.this;
-          if (!that.released) {
+          if (!released) {
             int bufferIndex;
             try {
-              bufferIndex = that.codec.dequeueInputBuffer(0);
+              bufferIndex = codec.dequeueInputBuffer(0);
             } catch (Exception e) {
-              that.handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_DEQUEUE_INPUT_BUFFER, null, e));
+              handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_DEQUEUE_INPUT_BUFFER, null, e));
               bufferIndex = -1;
             }
             // A negative index means no input buffer is available yet.
             if (bufferIndex >= 0) {
               ByteBuffer buffer = null;
-              if (!that.released) {
+              if (!released) {
                 try {
-                  buffer = that.codec.getInputBuffers()[bufferIndex];
+                  buffer = codec.getInputBuffers()[bufferIndex];
                 } catch (Exception e) {
-                  that.handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_INPUT_BUFFER, null, e));
+                  handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_INPUT_BUFFER, null, e));
                 }
               }
               if (buffer != null) {
-                that.handler.post(new InputBufferTask(that, bufferIndex, buffer));
+                handler.post(new InputBufferTask(SyncMediaCodecWrapper.this, bufferIndex, buffer));
               }
             }
           }
 
-          if (!that.released) {
+          if (!released) {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             int outputBufferIndex;
             try {
-              outputBufferIndex = that.codec.dequeueOutputBuffer(info, 0);
+              outputBufferIndex = codec.dequeueOutputBuffer(info, 0);
             } catch (Exception e) {
-              that.handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_DEQUEUE_OUTPUT_BUFFER, null, e));
+              handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_DEQUEUE_OUTPUT_BUFFER, null, e));
               outputBufferIndex = MediaCodec.INFO_TRY_AGAIN_LATER;
             }
             if (outputBufferIndex >= 0) {
-              that.handler.post(new OutputBufferTask(that, outputBufferIndex, info));
+              handler.post(new OutputBufferTask(SyncMediaCodecWrapper.this, outputBufferIndex, info));
             } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
               try {
-                MediaFormat format = that.codec.getOutputFormat();
-                that.handler.post(new OutputFormatTask(that, format));
+                MediaFormat format = codec.getOutputFormat();
+                handler.post(new OutputFormatTask(SyncMediaCodecWrapper.this, format));
               } catch (Exception e) {
-                that.handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_OUTPUT_FORMAT, null, e));
+                handleError(new FiveException(ErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_OUTPUT_FORMAT, null, e));
               }
             }
           }
@@ -164,14 +163,14 @@ public class SyncMediaCodecWrapper implements VideoCodec {
     listener.onError(this, exception);
   }
 
-  public static void queueInputWithRetry(SyncMediaCodecWrapper that, InputBuffer inputBuffer) {
-    if (that.released) {
+  public static void queueInputWithRetry(SyncMediaCodecWrapper wrapper, InputBuffer inputBuffer) {
+    if (wrapper.released) {
       return;
     }
-    if (!that.listener.tryQueueInputBuffer(that, inputBuffer)) {
+    if (!wrapper.listener.tryQueueInputBuffer(wrapper, inputBuffer)) {
       // media codec can't queue buffers at this time. retry later.
-      if (that.started) {
-        that.handler.postDelayed(new SyncInputRetryTask(that, inputBuffer), 100);
+      if (wrapper.started) {
+        wrapper.handler.postDelayed(new SyncInputRetryTask(wrapper, inputBuffer), 100);
       }
     }
   }

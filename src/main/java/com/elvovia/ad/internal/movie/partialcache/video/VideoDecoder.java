@@ -82,8 +82,7 @@ public class VideoDecoder implements VideoCodec.Listener {
      */
     @Override
     public boolean tryQueueInputBuffer(VideoCodec codec, InputBuffer buffer) {
-        DecoderState currentState = this.state;
-        switch (currentState) {
+        switch (this.state) {
             case INIT:
             case ERROR:
                 return false;
@@ -133,8 +132,7 @@ public class VideoDecoder implements VideoCodec.Listener {
 
     @Override
     public void onOutputBuffer(VideoCodec codec, OutputBuffer buffer) {
-        DecoderState currentState = this.state;
-        switch (currentState) {
+        switch (this.state) {
             case INIT:
             case ERROR:
                 return;

@@ -141,7 +141,6 @@ public class VideoRenderer implements VideoDecoder.DecoderListener, MovieSource.
         ResultHandler resultHandler = new ResultHandler() {
             @Override
             public void handle(Object arg) {
-                MovieCache partialCache = (MovieCache) arg;
                 ((PartialCacheMoviePlayer) VideoRenderer.this.listener).onPrepared();
             }
         };
